@@ -37,7 +37,7 @@ public class BaseAdmodActivity extends AppCompatActivity {
             interstitialAdManager.show(this, true);
             interstitialAdManager.setListener(new InterstitialAdManager.InterstitialAdListener() {
                 @Override
-                public void onAdClosed() {
+                public void onAdLoaded() {
                     if (adListener != null) adListener.onAdClosed();
                 }
 

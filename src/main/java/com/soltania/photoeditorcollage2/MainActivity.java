@@ -19,7 +19,7 @@ import com.soltania.photoeditorcollage2.g.AdHelper;
 import com.soltania.photoeditorcollage2.g.CameraFiles;
 import com.soltania.photoeditorcollage2.g.ShareHelper;
 import com.soltania.photoeditorcollage2.ui.MyImageActivity;
-import com.soltania.photoeditorcollage2.ui.selectImage.pickerImage.MediaPickerActivity;
+import com.soltania.photoeditorcollage2.ui.ScanFolderActivity;
 import com.soltania.photoeditorcollage2.views.dialog.ProgressDialog;
 import com.soltania.photoeditorcollage2.views.item.AdModBanner;
 
@@ -98,7 +98,7 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imgCreateVideo) {
-            startActivity(new Intent(this, MediaPickerActivity.class));
+            startActivity(new Intent(this, ScanFolderActivity.class));
             overridePendingTransition(R.anim.translate_left, R.anim.translate_still);
         }else if (v.getId() == R.id.imgMyVideo) {
             startActivity(new Intent(this, MyImageActivity.class));

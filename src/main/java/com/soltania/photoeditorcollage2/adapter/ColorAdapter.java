@@ -36,7 +36,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onColorSelected(e());
+                        listener.onColorSelected(getAdapterPosition());
                     }
                 }
             });

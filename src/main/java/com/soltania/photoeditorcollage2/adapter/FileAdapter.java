@@ -78,7 +78,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // A null listener ignores taps, and only the position is reported.
                     if (listener != null) {
-                        listener.onFileSelected(e());
+                        listener.onFileSelected(getAdapterPosition());
                     }
                 }
             });

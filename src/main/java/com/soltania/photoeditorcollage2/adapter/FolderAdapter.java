@@ -90,7 +90,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFolderSelected(e());
+                        listener.onFolderSelected(getAdapterPosition());
                     }
                 }
             });
@@ -99,7 +99,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFolderSelected(e());
+                        listener.onFolderSelected(getAdapterPosition());
                     }
                 }
             });

@@ -55,7 +55,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onImageClick(e());
+                        listener.onImageClick(getAdapterPosition());
                     }
                 }
             });
@@ -64,7 +64,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onImageRemove(e());
+                        listener.onImageRemove(getAdapterPosition());
                     }
                 }
             });
@@ -73,7 +73,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onImageShare(e());
+                        listener.onImageShare(getAdapterPosition());
                     }
                 }
             });

@@ -37,7 +37,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // A null listener ignores taps.
                     if (StickerGridAdapter.this.listener != null) {
-                        StickerGridAdapter.this.listener.onStickerClick(e());
+                        StickerGridAdapter.this.listener.onStickerClick(getAdapterPosition());
                     }
                 }
             });

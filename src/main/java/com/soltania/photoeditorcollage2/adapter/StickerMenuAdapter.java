@@ -38,7 +38,7 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onMenuSelected(e());
+                        listener.onMenuSelected(getAdapterPosition());
                     }
                 }
             });

@@ -948,7 +948,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // The ads container is shown only once a banner loads and is hidden on failure.
-        AdHelper.initAds(this);
+        AdHelper.initialize(this);
         getAdBanner().setListener(new AdModBanner.AdModBannerListener() {
             @Override
             public void onAdLoaded() {

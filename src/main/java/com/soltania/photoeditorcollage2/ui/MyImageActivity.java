@@ -86,13 +86,13 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
                         images.clear();
                         // Refreshing right after the clear stops the grid from showing stale rows
                         // while the rescan republishes items one by one.
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         ImageScanTask scanner = new ImageScanTask(new File(folderPath));
                         scanner.execute();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismiss2() {
                         confirmDialog.dismiss();
                     }
                 });
@@ -157,12 +157,12 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
     }
 
     @Override
-    public void onImageLongClick(int position) {
+    public void onImageRemove(int position) {
         confirmDelete(position);
     }
 
     @Override
-    public void onShareClick(int position) {
+    public void onImageShare(int position) {
         Uri uri = Uri.fromFile(images.get(position));
         shareImage(uri);
     }
@@ -281,7 +281,7 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
             // Inserting at index 0 reverses the order of listFiles, which itself has no guaranteed
             // order.
             images.add(0, values[0]);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -120,7 +120,7 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
      */
     private void loadFolder(File folder) {
         folderItems.clear();
-        folderAdapter.refresh();
+        folderAdapter.notifyDataSetChanged();
         header.setTextTitleHeader(getString(R.string.select_photo));
         if (folderLoader != null) {
             folderLoader.cancelScan();
@@ -198,14 +198,14 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
     }
 
     @Override
-    public void onFileClick(int position) {
+    public void onFileSelected(int position) {
         String filePath = fileItems.get(position).getPath();
         openEditor(filePath);
     }
 
     public void loadImages(File folder) {
         fileItems.clear();
-        fileAdapter.refresh();
+        fileAdapter.notifyDataSetChanged();
         if (fileLoader != null) {
             fileLoader.cancelScan();
             if (fileLoader.isCancelled()) {
@@ -226,7 +226,7 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
     }
 
     @Override
-    public void onFolderClick(int position) {
+    public void onFolderSelected(int position) {
         if (folderItems.get(position).isFolder()) {
             File folder = new File(folderItems.get(position).getPath());
             // The images are loaded first, then the folder is pushed so header back can return
@@ -240,7 +240,7 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
     @Override
     public void onUpdated() {
         // Called by ScanPathTask as it adds to fileItems, so the grid redraws while the scan runs.
-        fileAdapter.refresh();
+        fileAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class StickerColorDialog extends Dialog {
             if (listener != null) {
                 // The bitmap is captured from contentLayout after dismiss(), as the layout
                 // currently draws.
-                listener.onBitmapSelected(AdHelper.captureLayout(contentLayout));
+                listener.onBitmapSelected(AdHelper.captureView(contentLayout));
             }
         }
     }

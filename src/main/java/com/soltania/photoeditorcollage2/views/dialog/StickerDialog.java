@@ -69,10 +69,10 @@ public class StickerDialog extends Dialog {
                 if (index != selectedTab) {
                     selectedTab = index;
                     for (LayoutBox layoutBox : categories) {
-                        if (layoutBox.getPosition() == index) {
-                            layoutBox.setSelected(true);
+                        if (layoutBox.getPosX() == index) {
+                            layoutBox.setVisible(true);
                         } else {
-                            layoutBox.setSelected(false);
+                            layoutBox.setVisible(false);
                         }
                     }
                     menuAdapter.notifyDataSetChanged();
@@ -142,15 +142,15 @@ public class StickerDialog extends Dialog {
     private void updateTabLine(int position) {
         // Line color comes from the category's color resource. position must be a valid index into
         // categories.
-        int color=context.getResources().getColor(categories.get(position).getColorRes());
+        int color=context.getResources().getColor(categories.get(position).getHeight());
         tabLine.setBackgroundColor(color);
     }
 
     private void buildTabs() {
         for (int i = 0; i < categories.size(); i++) {
             StickerTabView tabView = new StickerTabView(context);
-            tabView.setImageResource(categories.get(i).getIconRes());
-            tabView.setBackgroundResource(categories.get(i).getBackgroundRes());
+            tabView.setImageResource(categories.get(i).getPosY());
+            tabView.setBackgroundResource(categories.get(i).getWidth());
             // Copied to a final local so each click listener captures its own tab index.
             final int index = i;
             tabView.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class AdModBanner extends LinearLayout {
 
     public void pause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -63,60 +63,60 @@ public class AdModBanner extends LinearLayout {
     public void loadAd(Context context) {
         MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Events before setListener, or with a null listener, are dropped. The listener
                 // hears before the base class.
                 if (listener != null) {
                     listener.onAdLoaded();
                 }
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 if (listener != null) {
-                    listener.onAdFailedToLoad();
+                    listener.onAdFailed();
                 }
                 super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     public void resume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     public void destroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
     public interface AdModBannerListener {
         void onAdLoaded();
 
-        void onAdFailedToLoad();
+        void onAdFailed();
     }
 }

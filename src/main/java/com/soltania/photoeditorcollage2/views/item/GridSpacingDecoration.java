@@ -34,12 +34,12 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         if (this.layoutManager == null) {
             this.layoutManager = ((GridLayoutManager) parent.getLayoutManager());
         }
-        int spanCount = this.layoutManager.c();
-        int position = parent.f(view);
-        int spanSize = this.layoutManager.b().a(position);
-        int column = this.layoutManager.b().a(position, spanCount);
-        boolean lastItem = spanSize == 1?position + spanCount - column > parent.getAdapter().a() - 1:position - column / spanSize > parent.getAdapter().a() - 1;
-        boolean firstItem = this.layoutManager.b().c(position, spanCount) == 0;
+        int spanCount = this.layoutManager.getSpanCount();
+        int position = parent.getChildAdapterPosition(view);
+        int spanSize = this.layoutManager.getSpanSizeLookup().getSpanSize(position);
+        int column = this.layoutManager.getSpanSizeLookup().getSpanIndex(position, spanCount);
+        boolean lastItem = spanSize == 1?position + spanCount - column > parent.getAdapter().getItemCount() - 1:position - column / spanSize > parent.getAdapter().getItemCount() - 1;
+        boolean firstItem = this.layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, spanCount) == 0;
         // Edge example: spacing 12, spanCount 3, spanSize 1 gives left/right 12/4, 8/8, 4/12, so
         // every gap, outer edges included, is 12. Every row gets top spacing, and only lastItem
         // adds bottom.

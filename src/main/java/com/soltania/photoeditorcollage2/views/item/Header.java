@@ -57,7 +57,7 @@ public class Header extends LinearLayout {
         boolean showRight = a.getBoolean(3, false);
 
         String title = a.getString(0);
-        String leftStr = a.getString(4);
+        String leftStr = a.getString(5);
         String rightStr = a.getString(6);
 
         int visibleShowRight = (showRight) ? VISIBLE : GONE;

@@ -31,15 +31,15 @@ public class InterstitialAdManager {
 
     /**
      * A request is made only when there is an instance, a network connection and
-     * interstitialAd.b() is false. Every other case is reported as unavailable.
+     * interstitialAd.isLoading() is false. Every other case is reported as unavailable.
      */
     private void loadAd(Context context) {
         if (interstitialAd != null
                 && NetworkUtils.isNetworkConnected(context)
-                && !interstitialAd.b()) {
+                && !interstitialAd.isLoading()) {
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             interstitialAd.loadAd(adRequest);
         } else {
             notifyAdUnavailable();
@@ -51,9 +51,9 @@ public class InterstitialAdManager {
      */
     private void showIfReady() {
         if (interstitialAd != null &&
-                interstitialAd.a() &&
+                interstitialAd.isLoaded() &&
                 !isAdOpen && showPending) {
-            interstitialAd.c();
+            interstitialAd.show();
             showPending = false;
         } else {
             notifyAdUnavailable();
@@ -81,12 +81,12 @@ public class InterstitialAdManager {
         if (showWhenReady) {
             showPending = true;
         }
-        if (interstitialAd == null || isAdOpen || !interstitialAd.a()) {
+        if (interstitialAd == null || isAdOpen || !interstitialAd.isLoaded()) {
             showPending = false;
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoading()) {
                 notifyAdUnavailable();
             } else {
-                // A fresh instance replaces the old one and its listener unless b() was true. In
+                // A fresh instance replaces the old one and its listener unless isLoading() was true. In
                 // that case the caller is only told no ad is available.
                 interstitialAd = new InterstitialAd(context);
                 interstitialAd.setAdUnitId(context.getString(R.string.ads_full_screen));
@@ -94,12 +94,12 @@ public class InterstitialAdManager {
                     notifyAdUnavailable();
                 } else {
                     loadAd(context);
-                    // Captures context and issues a new request after a failure, after b() and
-                    // after c(), so a later show() can find a loaded ad.
+                    // Captures context and issues a new request after a failure, after onAdOpened() and
+                    // after onAdClosed(), so a later show() can find a loaded ad.
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             showIfReady();
                             if (listener != null) {
                                 listener.onAdLoaded();
@@ -117,23 +117,23 @@ public class InterstitialAdManager {
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             isAdOpen = true;
                             loadAd(context);
                             showPending = false;
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             isAdOpen = false;
                             loadAd(context);
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
+                        public void onAdLeftApplication() {
+                            super.onAdLeftApplication();
                         }
                     });
                 }
