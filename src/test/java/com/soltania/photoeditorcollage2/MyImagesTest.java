@@ -1,0 +1,187 @@
+package com.soltania.photoeditorcollage2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.soltania.photoeditorcollage2.config.Constants;
+import com.soltania.photoeditorcollage2.prefs.PathResolver;
+import com.soltania.photoeditorcollage2.prefs.PhotoPathPrefs;
+import com.soltania.photoeditorcollage2.ui.MyImageActivity;
+import com.soltania.photoeditorcollage2.ui.ViewImageActivity;
+import com.soltania.photoeditorcollage2.views.dialog.ConfirmDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 17, 18 and 19: My images, the image viewer and the change of folder. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyImagesTest {
+
+    private static final String STORAGE = "com.android.externalstorage.documents";
+
+    private MainActivity home;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetSettings();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private MyImageActivity openMyImages() {
+        home.findViewById(R.id.imgMyVideo).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyImageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MyImageActivity.class, intent).setup().get();
+    }
+
+    /** Lays the grid out and returns the given control of its first cell. */
+    private View firstCell(MyImageActivity screen, int id) {
+        View decor = screen.getWindow().getDecorView();
+        TestSupport.draw(decor, 320, 470);
+        RecyclerView grid = screen.findViewById(R.id.recyclerViewFile);
+        return grid.getChildAt(0).findViewById(id);
+    }
+
+    private void deleteFirst(MyImageActivity screen) {
+        firstCell(screen, R.id.imgRemove).performClick();
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void gridOpensSharesAndDeletes() throws Exception {
+        File folder = new File(Constants.emptyPath + Constants.photoFolder);
+        File a = TestSupport.writeImage(new File(folder, "a.jpg"), 40, 30, Color.RED);
+        TestSupport.writeImage(new File(folder, "b.jpg"), 40, 30, Color.BLUE);
+        TestSupport.writeImage(new File(folder, "c.png"), 40, 30, Color.BLUE);
+        MyImageActivity screen = openMyImages();
+        TestSupport.idleUntil(() -> screen.images.size() == 2);
+        File first = screen.images.get(0);
+
+        firstCell(screen, R.id.imageView).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(first.getPath(), view.getStringExtra(Constants.linkImageKey));
+        assertTrue(view.getBooleanExtra(Constants.fromMyImageKey, false));
+        ImageView thumb = (ImageView) firstCell(screen, R.id.imageView);
+        TestSupport.idleUntil(() -> thumb.getDrawable() != null);
+
+        firstCell(screen, R.id.imgShare).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals(Uri.fromFile(first), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        deleteFirst(screen);
+        assertFalse(first.exists());
+        TestSupport.idleUntil(() -> screen.images.size() == 1);
+        deleteFirst(screen);
+        TestSupport.idleUntil(() -> screen.getString(R.string.no_photo).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.images.isEmpty());
+        assertFalse(a.exists());
+    }
+
+    @Test
+    public void changeFolderSavesResolvedPath() {
+        MyImageActivity screen = openMyImages();
+        View button = screen.findViewById(R.id.btnChangeFolder);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        // Another provider's folder can't be resolved: nothing changes.
+        button.performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent tree = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.getAction());
+        String before = Constants.emptyPath;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("other.docs", "x")));
+        assertEquals(screen.getString(R.string.select_folder_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("", PhotoPathPrefs.getPhotoPath(screen));
+        assertEquals(before, Constants.emptyPath);
+        assertFalse(screen.isFinishing());
+
+        button.performClick();
+        chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri(STORAGE, "primary:Pictures/Mine")));
+        String mine = new File(Environment.getExternalStorageDirectory(), "Pictures/Mine").getPath();
+        assertEquals(mine, PhotoPathPrefs.getPhotoPath(screen));
+        assertEquals(mine, Constants.emptyPath + Constants.photoFolder);
+        assertTrue(screen.isFinishing());
+
+        // A new process starts from the saved path.
+        TestSupport.resetSettings();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(mine, Constants.emptyPath + Constants.photoFolder);
+    }
+
+    @Test
+    public void resolvesVolumesAndRejectsOtherProviders() {
+        assertEquals(Environment.getExternalStorageDirectory().getPath(),
+                PathResolver.resolvePath(home, DocumentsContract.buildDocumentUri(STORAGE, "primary:")));
+        assertEquals("/storage/1A2B-3C4D/DCIM",
+                PathResolver.resolvePath(home, DocumentsContract.buildDocumentUri(STORAGE, "1A2B-3C4D:DCIM")));
+        assertEquals("", PathResolver.resolvePath(home,
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:1")));
+    }
+
+    @Test
+    public void viewerZoomsSharesAndGoesBack() throws Exception {
+        Constants.defaultIndex = 320;
+        File image = TestSupport.writeImage(new File(Environment.getExternalStorageDirectory(), "v.jpg"), 40, 30, Color.RED);
+        Intent open = new Intent(home, ViewImageActivity.class)
+                .putExtra(Constants.linkImageKey, image.getPath())
+                .putExtra(Constants.fromMyImageKey, true);
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, open).setup().get();
+        ImageView photo = viewer.findViewById(R.id.imgImage);
+        assertNotNull(photo.getDrawable());
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            photo.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        assertEquals(2f, photo.getScaleX(), 0.01f);
+
+        viewer.findViewById(R.id.tvRight).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        viewer.findViewById(R.id.imgBack).performClick();
+        assertTrue(viewer.isFinishing());
+
+        // Opened after a save, back returns home.
+        open.removeExtra(Constants.fromMyImageKey);
+        viewer = Robolectric.buildActivity(ViewImageActivity.class, open).setup().get();
+        viewer.onBackPressed();
+        Intent main = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(viewer.isFinishing());
+    }
+}
