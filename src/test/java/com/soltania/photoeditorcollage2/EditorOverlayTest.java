@@ -120,6 +120,21 @@ public class EditorOverlayTest {
     }
 
     @Test
+    public void selectingAStickerEndsTheBubblesEdit() throws Exception {
+        item(openStickers().findViewById(R.id.rvContent), 0, R.id.imgItem).performClick();
+        editor.findViewById(R.id.imgText).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgCircle).performClick();
+        idle();
+        View bubble = layer.getChildAt(1);
+        drag(layer, 160, 160, 100, 0);
+        // The bubble's red delete handle, now at 200, 100, shows only while it is in edit.
+        assertTrue(isColor(TestSupport.draw(bubble, 320, 320).getPixel(200, 109), Color.RED));
+        tap(130, 160);
+        assertFalse(isColor(TestSupport.draw(bubble, 320, 320).getPixel(200, 109), Color.RED));
+    }
+
+    @Test
     public void recolourableStickerGoesThroughColourDialog() throws Exception {
         StickerDialog dialog = openStickers();
         ((ViewGroup) dialog.findViewById(R.id.llTabStrip)).getChildAt(5).performClick();

@@ -330,6 +330,17 @@ public class EditorTest {
     }
 
     @Test
+    public void failedSaveStaysInTheEditor() throws Exception {
+        editor = open(photo(200, 100));
+        // A file where the photo folder's parent should be: the JPEG can't be written.
+        assertTrue(new File(Constants.emptyPath).createNewFile());
+        view(R.id.imgSave).performClick();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void backAsksAndLeavesWithoutSaving() throws Exception {
         editor = open(photo(200, 100));
         editor.onBackPressed();

@@ -168,6 +168,9 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
 
             @Override
             public void onSelect(StickerView view) {
+                if (activeOverlay != null) {
+                    activeOverlay.setInEdit(false);
+                }
                 activeSticker.setInEdit(false);
                 activeSticker = view;
                 activeSticker.setInEdit(true);
@@ -1038,7 +1041,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (savedPath != null) {
+            if (!savedPath.isEmpty()) {
                 Intent intent = new Intent(EditImageActivity.this, ViewImageActivity.class);
                 intent.putExtra(Constants.linkImageKey, savedPath);
                 EditImageActivity.this.startActivity(intent);
