@@ -42,10 +42,7 @@ public class AdHelper {
     }
 
     public static void ensureDirectory(String path) {
-        File folder = new File(path);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
+        createFolder(path);
     }
 
     /**
