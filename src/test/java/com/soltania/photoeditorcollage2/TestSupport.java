@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -31,6 +32,21 @@ public final class TestSupport {
         Constants.photoFolder = "/PhotoEditor";
         Constants.defaultIndex = 0;
         Constants.enabled = false;
+        decodeOnMainThread();
+    }
+
+    /**
+     * Robolectric's native graphics runtime starts on the first image decode of the JVM; when that
+     * decode runs on ImageLoader's two threads at once, the start can fail and abort the JVM. One
+     * small decode here, on the main thread, makes every test class safe to run first and alone.
+     */
+    private static void decodeOnMainThread() {
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "decode.jpg");
+            BitmapFactory.decodeFile(writeImage(file, 2, 2, Color.WHITE).getPath());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void grantStorage() {
