@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.soltania.photoeditorcollage2.g.AdHelper;
 import com.soltania.photoeditorcollage2.ui.EditImageActivity;
 import com.soltania.photoeditorcollage2.views.dialog.StickerColorDialog;
 import com.soltania.photoeditorcollage2.views.dialog.StickerDialog;
@@ -115,6 +116,12 @@ public class EditorOverlayTest {
         touch(layer, MotionEvent.ACTION_MOVE, 40, 280);
         touch(layer, MotionEvent.ACTION_UP, 40, 280);
         tap(280, 40);
+        // A third finger on the second sticker (now at 260, 160) is left out.
+        int third = 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        layer.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_DOWN, 250, 150));
+        layer.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 250, 150, 270, 170));
+        layer.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_POINTER_DOWN | third, 250, 150, 270, 170, 260, 160));
+        layer.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_POINTER_UP | third, 250, 150, 270, 170, 260, 160));
         assertEquals(1, layer.getChildCount());
         assertSame(second, layer.getChildAt(0));
     }
@@ -145,12 +152,30 @@ public class EditorOverlayTest {
         assertEquals(0, layer.getChildCount());
         colour.findViewById(R.id.btChangeTextColor).performClick();
         EditorTest.pickRed();
+        // One tinted shape, pixel for pixel the asset's, in the preview and on the photo.
+        int shape = redPixels(BitmapFactory.decodeStream(editor.getAssets().open(
+                editor.getResources().getStringArray(R.array.arrayBeard)[0])), false);
+        assertEquals(shape, redPixels(AdHelper.captureView(colour.findViewById(R.id.rlContent)), true));
         colour.findViewById(R.id.tv_action_done).performClick();
         idle();
         assertFalse(colour.isShowing());
         StickerView sticker = (StickerView) layer.getChildAt(0);
         Bitmap drawn = TestSupport.draw(sticker, 320, 320);
         assertTrue(isColor(drawn.getPixel(160, 160), Color.RED));
+        sticker.setInEdit(false);
+        assertEquals(shape, redPixels(TestSupport.draw(sticker, 320, 320), true));
+    }
+
+    /** Counts the red pixels, or with tinted false every opaque one. */
+    private static int redPixels(Bitmap bitmap, boolean tinted) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                count += (tinted ? isColor(pixel, Color.RED) : Color.alpha(pixel) > 200) ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test

@@ -172,6 +172,21 @@ public class EditorTest {
     }
 
     @Test
+    public void tallPhotosOpenFittedAndSquareWorks() throws Exception {
+        // 300x600 in the 320x422 content area: fitted by the height ratio.
+        editor = open(photo(300, 600));
+        View save = view(R.id.frSaveLayout);
+        assertEquals(211, save.getWidth());
+        assertEquals(422, save.getHeight());
+        square();
+        assertEquals(320, save.getHeight());
+        // 300x422 loads 300 px wide, the blur preview's width: square blurs a bitmap of its own.
+        editor = open(photo(300, 422));
+        square();
+        assertEquals(320, view(R.id.frSaveLayout).getHeight());
+    }
+
+    @Test
     public void unreadableFileShowsFormatWrongAndCloses() throws Exception {
         File text = new File(Environment.getExternalStorageDirectory(), "DCIM/note.jpg");
         text.getParentFile().mkdirs();

@@ -77,6 +77,8 @@ public class RulesTest {
         assertSize(1000, 1000, BitmapUtils.fitSize(2000, 1080, 1000, 1000));
         // Wider and taller: the smaller ratio (2 of 2 and 3).
         assertSize(2000, 1000, BitmapUtils.fitSize(2000, 1500, 1000, 500));
+        // Wider but more than 9% shorter: the height ratio.
+        assertSize(211, 422, BitmapUtils.fitSize(320, 422, 300, 600));
         // Narrower: the width ratio, or the smaller ratio when the image is also shorter.
         assertSize(500, 250, BitmapUtils.fitSize(500, 800, 1000, 500));
         assertSize(400, 200, BitmapUtils.fitSize(500, 200, 1000, 500));
@@ -260,7 +262,7 @@ public class RulesTest {
         return back;
     }
 
-    private static MotionEvent event(int action, float... xy) {
+    static MotionEvent event(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];

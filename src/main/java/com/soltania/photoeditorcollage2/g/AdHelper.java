@@ -145,10 +145,12 @@ public class AdHelper {
     }
 
     /**
-     * A scaled copy of height x width; note the height comes first.
+     * A scaled copy of height x width, never the source itself, which the caller may recycle;
+     * note the height comes first.
      */
     public static Bitmap createPreviewBitmap(Bitmap bitmap, int height, int width) {
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return scaled == bitmap ? bitmap.copy(bitmap.getConfig(), true) : scaled;
     }
 
     /**

@@ -164,7 +164,8 @@ public class BitmapUtils {
 
     /**
      * Fits the view's aspect ratio to the image. If the image is wider than the view but more than
-     * 9% shorter, no branch matches and nothing is set on size.
+     * 9% shorter, the view size is scaled by the height ratio, e.g. image 320x422 and view 300x600
+     * give 211x422.
      */
     public static Size fitSize(float imageWidth, float imageHeight, float viewWidth, float viewHeight) {
         Size size = new Size();
@@ -182,7 +183,7 @@ public class BitmapUtils {
             if (viewHeight == imageHeight || Math.abs(imageHeight / viewHeight - 1) <= 0.09) {
                 size.setHeight(viewHeight);
                 size.setWidth(viewWidth);
-            } else if (viewHeight < imageHeight) {
+            } else {
                 // The view size is scaled by the smaller image/view ratio. For example, view
                 // 1000x500 and image 2000x1500 give ratios 2 and 3, so the result is 2000x1000.
                 float w = imageWidth / viewWidth;

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * Grid of the .jpg files in the folder Constants.emptyPath + Constants.photoFolder. Each item can
- * be viewed, shared, or deleted with a long-click. On Lollipop and later a button lets the user
- * pick another folder.
+ * be viewed, shared, or deleted with its delete button. On Lollipop and later a button lets the
+ * user pick another folder.
  */
 public class MyImageActivity extends BaseAdmodActivity implements View.OnClickListener, ImageAdapter.ImageAdapterListener {
 

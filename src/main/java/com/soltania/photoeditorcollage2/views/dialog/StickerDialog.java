@@ -65,7 +65,7 @@ public class StickerDialog extends Dialog {
             @Override
             public void onMenuSelected(int index) {
                 // Reselecting the current tab does nothing. Categories are flagged selected by
-                // getPosition(), not by their order in the list.
+                // getPosX(), not by their order in the list.
                 if (index != selectedTab) {
                     selectedTab = index;
                     for (LayoutBox layoutBox : categories) {

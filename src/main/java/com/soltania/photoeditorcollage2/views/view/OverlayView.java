@@ -187,7 +187,11 @@ public abstract class OverlayView extends View {
             // A fresh tracker per gesture, so no point is left over from an earlier one.
             pointers = new PointerTracker(2);
         }
-        pointers.update(event);
+        try {
+            pointers.update(event);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // The tracker holds pointer ids 0 and 1 only; a third finger is left out.
+        }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 float[] c = corners();
