@@ -1,5 +1,6 @@
 package com.soltania.photoeditorcollage2;
 
+import static com.soltania.photoeditorcollage2.EditorTest.isColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +67,20 @@ public class MyImagesTest {
         TestSupport.draw(decor, 320, 470);
         RecyclerView grid = screen.findViewById(R.id.recyclerViewFile);
         return grid.getChildAt(0).findViewById(id);
+    }
+
+    private static void touch(View decor, long down, long at, int action, float x, float y) {
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+    }
+
+    /** A tap at the view's centre, sent to the window. */
+    private static void tap(View decor, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        touch(decor, t, t, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(decor, t, t + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void deleteFirst(MyImageActivity screen) {
@@ -160,19 +177,35 @@ public class MyImagesTest {
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, open).setup().get();
         ImageView photo = viewer.findViewById(R.id.imgImage);
         assertNotNull(photo.getDrawable());
+        View decor = viewer.getWindow().getDecorView();
+        Bitmap fitted = TestSupport.draw(decor, 320, 470);
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        // Fitted, the 40x30 picture is 320x240, its black quarter ends at x 160.
+        int middle = at[1] + photo.getHeight() / 2, x = 200, y = middle - 40;
+        assertTrue(isColor(fitted.getPixel(x, y), Color.RED));
         long t = SystemClock.uptimeMillis();
-        for (long at : new long[]{t, t + 100}) {
-            photo.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
-            photo.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        for (long down : new long[]{t, t + 100}) {
+            touch(decor, down, down, MotionEvent.ACTION_DOWN, 160, middle);
+            touch(decor, down, down + 50, MotionEvent.ACTION_UP, 160, middle);
         }
-        assertEquals(2f, photo.getScaleX(), 0.01f);
+        touch(decor, t + 1000, t + 1000, MotionEvent.ACTION_DOWN, 100, y);
+        touch(decor, t + 1000, t + 1050, MotionEvent.ACTION_MOVE, 150, y);
+        touch(decor, t + 1000, t + 1100, MotionEvent.ACTION_MOVE, 200, y);
+        touch(decor, t + 1000, t + 1150, MotionEvent.ACTION_UP, 200, y);
+        // Twice as large and 100 px further right, the black quarter now ends at x 260, and the
+        // header above is still drawn.
+        Bitmap screen = TestSupport.draw(decor, 320, 470);
+        assertTrue(isColor(screen.getPixel(x, y), Color.BLACK));
+        assertTrue(isColor(screen.getPixel(300, y), Color.RED));
+        assertEquals(viewer.getResources().getColor(R.color.colorPrimary), screen.getPixel(160, at[1] - 2));
 
-        viewer.findViewById(R.id.tvRight).performClick();
+        tap(decor, viewer.findViewById(R.id.tvRight));
         Intent share = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        viewer.findViewById(R.id.imgBack).performClick();
+        tap(decor, viewer.findViewById(R.id.imgBack));
         assertTrue(viewer.isFinishing());
 
         // Opened after a save, back returns home.
