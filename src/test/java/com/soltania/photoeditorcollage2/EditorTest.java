@@ -257,6 +257,17 @@ public class EditorTest {
         Bitmap moved = TestSupport.draw(image, 320, 320);
         assertEquals(0, Color.alpha(moved.getPixel(50, 100)));
         assertTrue(isColor(moved.getPixel(150, 100), Color.BLACK));
+
+        // Two fingers down, the first lifts and the second drags the photo 40 px down.
+        image.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_DOWN, 160, 160));
+        image.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 160, 160, 200, 160));
+        image.dispatchTouchEvent(RulesTest.event(MotionEvent.ACTION_POINTER_UP, 160, 160, 200, 160));
+        for (int i = 1; i <= 10; i++) {
+            image.dispatchTouchEvent(RulesTest.eventFrom(1, MotionEvent.ACTION_MOVE, 200, 160 + 4 * i));
+        }
+        image.dispatchTouchEvent(RulesTest.eventFrom(1, MotionEvent.ACTION_UP, 200, 200));
+        assertEquals(0, Color.alpha(TestSupport.draw(image, 320, 320).getPixel(150, 100)));
     }
 
     @Test

@@ -177,6 +177,23 @@ public class RulesTest {
         assertFalse(two.isPointerActive(1));
         assertTrue(two.isPointerActive(0));
         assertEquals(1, two.activePointerCount());
+
+        // The first of two fingers lifts: the second keeps its slot and moves on; it lifts last.
+        PointerTracker second = new PointerTracker(2);
+        second.update(event(MotionEvent.ACTION_DOWN, 0, 0));
+        second.update(event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 0, 100, 0));
+        second.update(event(MotionEvent.ACTION_POINTER_UP, 0, 0, 100, 0));
+        second.update(eventFrom(1, MotionEvent.ACTION_MOVE, 100, 10));
+        second.update(eventFrom(1, MotionEvent.ACTION_MOVE, 100, 30));
+        assertFalse(second.isPointerActive(0));
+        assertVector(0, 20, second.getDelta(1));
+        // A pointer with id 2, which has no slot, comes and goes.
+        int index1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        second.update(eventFrom(1, MotionEvent.ACTION_POINTER_DOWN | index1, 100, 30, 50, 50));
+        second.update(eventFrom(1, MotionEvent.ACTION_POINTER_UP | index1, 100, 30, 50, 50));
+        assertTrue(second.isPointerActive(1));
+        second.update(eventFrom(1, MotionEvent.ACTION_UP, 100, 30));
+        assertEquals(0, second.activePointerCount());
     }
 
     @Test
@@ -263,12 +280,17 @@ public class RulesTest {
     }
 
     static MotionEvent event(int action, float... xy) {
+        return eventFrom(0, action, xy);
+    }
+
+    /** Pointer ids count up from firstId. */
+    static MotionEvent eventFrom(int firstId, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];

@@ -44,17 +44,21 @@ public class PointerTracker {
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (action == MotionEvent.ACTION_POINTER_UP
 				|| action == MotionEvent.ACTION_UP) {
-			// The pointer index comes from the action bits. For ACTION_UP it is 0, so slot 0 is
-			// cleared.
+			// The pointer index comes from the action bits; the slot of that pointer's id is
+			// cleared. Ids of pointerCount or more have no slot.
 			int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-			points[pointerIndex] = null;
-			lastPoints[pointerIndex] = null;
+			int pointerId = event.getPointerId(pointerIndex);
+			if (pointerId < pointerCount) {
+				points[pointerId] = null;
+				lastPoints[pointerId] = null;
+			}
 		} else {
 			for (int i = 0; i < pointerCount; i++) {
-				if (i < event.getPointerCount()) {
-					// Slots are indexed by pointer id, so ids must be smaller than pointerCount.
-					int id = event.getPointerId(i);
-					Vector2 v = new Vector2(event.getX(i), event.getY(i));
+				int index = event.findPointerIndex(i);
+				if (index >= 0) {
+					// Slots are indexed by pointer id; pointers with larger ids are left out.
+					int id = i;
+					Vector2 v = new Vector2(event.getX(index), event.getY(index));
 					// The first sample for an id only sets the current point. The last point stays
 					// null, so its delta is zero.
 					if (points[id] == null) {
@@ -72,8 +76,7 @@ public class PointerTracker {
 						}
 					}
 				} else {
-					// Positions the event does not report are cleared by position i, not by
-					// pointer id.
+					// Ids the event does not report are cleared.
 					points[i] = null;
 					lastPoints[i] = null;
 				}

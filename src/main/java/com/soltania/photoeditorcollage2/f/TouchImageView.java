@@ -102,10 +102,12 @@ public class TouchImageView extends View implements View.OnTouchListener {
 					}
 				}
 				// One finger drags the bitmap by how far that pointer moved since the last event.
+				// It is in slot 1 when the first of two fingers lifted.
 				if (pointers.activePointerCount() == 1) {
-					p1 = pointers.getCurrentPoint(0);
-					sp1 = pointers.getLastPoint(0);
-					translation.add(pointers.getDelta(0));
+					int i = pointers.isPointerActive(0) ? 0 : 1;
+					p1 = pointers.getCurrentPoint(i);
+					sp1 = pointers.getLastPoint(i);
+					translation.add(pointers.getDelta(i));
 				} else if (pointers.activePointerCount() == 2) {
 					p1 = pointers.getCurrentPoint(0);
 					sp1 = pointers.getLastPoint(0);

@@ -187,11 +187,8 @@ public abstract class OverlayView extends View {
             // A fresh tracker per gesture, so no point is left over from an earlier one.
             pointers = new PointerTracker(2);
         }
-        try {
-            pointers.update(event);
-        } catch (ArrayIndexOutOfBoundsException e) {
-            // The tracker holds pointer ids 0 and 1 only; a third finger is left out.
-        }
+        // The tracker holds pointer ids 0 and 1 only; a third finger is left out.
+        pointers.update(event);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 float[] c = corners();
