@@ -200,6 +200,7 @@ public class EditorOverlayTest {
         input.findViewById(R.id.tv_action_done).performClick();
         assertEquals(editor.getString(R.string.limit_character), ShadowToast.getTextOfLatestToast());
         assertTrue(input.isShowing());
+        assertTrue(text.isFocusableInTouchMode());
         text.setText("");
         input.findViewById(R.id.tv_action_done).performClick();
         assertFalse(input.isShowing());
@@ -224,10 +225,22 @@ public class EditorOverlayTest {
         assertFalse(plain.sameAs(rendered));
         int pixel = rendered.getPixel(160, 100);
         assertTrue(Color.red(pixel) > 200 && Color.alpha(pixel) > 100 && Color.alpha(pixel) < 160);
+        // Reopened and done again, the bubble keeps its tinted background.
+        tap(280, 70);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_action_done).performClick();
+        idle();
+        assertEquals(pixel, TestSupport.draw(bubble, 320, 320).getPixel(160, 100));
 
         drag(layer, 160, 160, 20, 0);
         tap(60, 70);
         assertEquals(0, layer.getChildCount());
+        // A new bubble of the same shape is not tinted.
+        editor.findViewById(R.id.imgText).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgCircle).performClick();
+        idle();
+        assertTrue(plain.sameAs(TestSupport.draw(layer.getChildAt(0), 320, 320)));
     }
 
     @Test

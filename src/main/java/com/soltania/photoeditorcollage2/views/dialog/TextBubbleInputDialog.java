@@ -76,6 +76,8 @@ public class TextBubbleInputDialog extends Dialog {
 
         if (Integer.valueOf(countView.getText().toString()) < 0) {
             Toast.makeText(context, context.getString(R.string.limit_character), Toast.LENGTH_SHORT).show();
+            // The Done button took the input's focus away; the user must be able to shorten it.
+            bubbleInput.setFocusableInTouchMode(true);
 
         } else {
             dismiss();
@@ -101,6 +103,7 @@ public class TextBubbleInputDialog extends Dialog {
                     textModel.setHeight(backgroundColor);
                     textModel.setIcon(backgroundDrawable);
                     textModel.setRotation(alphaSeekBar.getProgress());
+                    textModel.setAlpha(textColor);
                     doneListener.onDone(canvasView, textModel, height, width, bitmap);
                 }
             }
@@ -148,14 +151,15 @@ public class TextBubbleInputDialog extends Dialog {
         backgroundRes = this.textModel.getWidth();
         backgroundColor = this.textModel.getHeight();
         if (this.textModel.getIcon() != null) {
-            backgroundDrawable = context.getResources().getDrawable(this.textModel.getWidth());
+            backgroundDrawable = this.textModel.getIcon();
             textBackgroundLayout.setBackground(backgroundDrawable);
         } else {
             textBackgroundLayout.setBackgroundResource(backgroundRes);
         }
         percentView.setText(String.valueOf(this.textModel.getRotation()));
         alphaSeekBar.setProgress(this.textModel.getRotation());
-        bubbleInput.setTextColor(this.textModel.getAlpha());
+        textColor = this.textModel.getAlpha();
+        bubbleInput.setTextColor(textColor);
         countView.setText(String.valueOf(33 - countUnits(textModel.getName())));
     }
 
@@ -232,9 +236,9 @@ public class TextBubbleInputDialog extends Dialog {
                             @Override
                             public void onColorPicked(int color) {
                                 bubbleInput.setTextColor(color);
-                                // Text color is stored in the model's alpha field, matching
-                                // bindBubble.
-                                textModel.setAlpha(color);
+                                // Stored in the model's alpha field by applyText, matching
+                                // bindBubble, so a cancel keeps the old color.
+                                textColor = color;
                             }
                         });
                 colorPickerDialog.show();
@@ -274,7 +278,8 @@ public class TextBubbleInputDialog extends Dialog {
                             @Override
                             public void onColorPicked(int color) {
                                 backgroundColor = color;
-                                Drawable coloredDrawable = context.getResources().getDrawable(backgroundRes);
+                                // Mutated, so the tint stays off every other use of the resource.
+                                Drawable coloredDrawable = context.getResources().getDrawable(backgroundRes).mutate();
                                 // Multiply 0 plus add color replaces each pixel's RGB with the
                                 // picked color and keeps its alpha. The drawable's shape is filled
                                 // with one flat color.
