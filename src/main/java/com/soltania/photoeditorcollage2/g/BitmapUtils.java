@@ -55,6 +55,7 @@ public class BitmapUtils {
             options2.inSampleSize = 1;
             // Decodes at full resolution. Returns null if the asset cannot be opened or decoded.
             bitmap = BitmapFactory.decodeStream(stream, null, options2);
+            stream.close();
         } catch (IOException ignored) {
         }
         return bitmap;
@@ -92,6 +93,7 @@ public class BitmapUtils {
             o = new BitmapFactory.Options();
             o.inSampleSize = is;
             b = BitmapFactory.decodeStream(s, null, o);
+            s.close();
 
         } catch (IOException ignored) {
         }

@@ -201,7 +201,6 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         bgTabLayout.setVisibility(isSquare ? View.VISIBLE : View.GONE);
         colorBgTabLayout.setVisibility(isSquare ? View.VISIBLE : View.GONE);
         if (show) {
-            menuButton.setEnabled(true);
             menuPanel.setVisibility(View.VISIBLE);
             if (isSquare) {
                 menuPanel.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 360, getResources().getDisplayMetrics());
@@ -217,6 +216,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             menuPanel.setVisibility(View.VISIBLE);
+                            menuButton.setEnabled(true);
                             menuButton.setImageResource(R.drawable.ic_menu_close);
                         }
                     });
@@ -528,6 +528,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                 return file.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                fileWriter.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,10 +571,10 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             File file = new File(imagePath);
-            // This first pass decodes the full image only to read outWidth and outHeight. Their
+            // This first pass reads only outWidth and outHeight, without decoding pixels. Their
             // ratio sets the target width for the sampling pass, e.g. 4000x3000 gives ratio 1.333,
             // so with a canvasSize of 900 the target is 1200x900.
-            opts.inJustDecodeBounds = false;
+            opts.inJustDecodeBounds = true;
             FileInputStream inputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(inputStream, null, opts);
             float ratio = (float) opts.outWidth / opts.outHeight;
@@ -847,6 +848,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         } else
 
         if (v.getId() == R.id.imgNoneColor) {
+            clearBackground();
             canvasLayout.setBackgroundColor(Color.TRANSPARENT);
         } else if (v.getId() == R.id.imgMoreColor) {
             new ColorPickerDialog(EditImageActivity.this, -1, new ColorPickerDialog.OnColorPickedListener() {
