@@ -68,12 +68,13 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
             try {
                 AdHelper.copyStream(getAssets().open(assets), new FileOutputStream(pathCopy));
             } catch (IOException e) {
-                // Entries that cannot be opened as files are treated as folders and copied recursively
+                // Entries that cannot be opened as files are treated as folders and copied
+                // recursively. A file that failed to copy lists nothing, so its error is passed on.
+                if (getAssets().list(assets).length == 0) {
+                    throw e;
+                }
                 new File(pathCopy).mkdir();
                 copyAssets(assets, pathCopy);
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
             }
         }
     }
@@ -221,6 +222,8 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
                     copyAssets(Constants.imageKey, file.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A half-filled folder is removed, so the next start copies again.
+                    AdHelper.deleteFolder(file);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
