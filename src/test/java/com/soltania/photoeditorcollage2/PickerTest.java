@@ -3,6 +3,7 @@ package com.soltania.photoeditorcollage2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,12 @@ public class PickerTest {
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditImageActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(PickProvider.path, editor.getStringExtra(Constants.linkImageKey));
+
+        // A provider that gives no cursor: nothing opens.
+        shadowOf(picker).clearNextStartedActivities();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://unknown/images/8")));
+        assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
     @Test

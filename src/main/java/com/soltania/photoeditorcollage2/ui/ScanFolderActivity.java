@@ -93,12 +93,17 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
     private String getPathFromUri(final Uri uri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         // loadInBackground is called directly, so the query runs synchronously on the calling
-        // thread. The first row's DATA column is returned.
+        // thread. The first row's DATA column is returned, or null when there is none.
         CursorLoader cursorLoader = new CursorLoader(this, uri, filePathColumn, null, null, null);
         Cursor cursor = cursorLoader.loadInBackground();
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(columnIndex);
+        if (cursor == null) {
+            return null;
+        }
+        String path = null;
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (columnIndex >= 0 && cursor.moveToFirst()) {
+            path = cursor.getString(columnIndex);
+        }
         cursor.close();
         return path;
     }
@@ -320,6 +325,13 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The scans hold this screen's lists and adapters; they end with it.
+        if (folderLoader != null) {
+            folderLoader.cancel(true);
+        }
+        if (fileLoader != null) {
+            fileLoader.cancelScan();
+        }
         ServiceLocator.getInstance(this).release();
         CameraFiles.clearTempFolder();
     }

@@ -67,7 +67,7 @@ public class StickerDialog extends Dialog {
                 // Reselecting the current tab does nothing. Categories are flagged selected by
                 // getPosX(), not by their order in the list.
                 if (index != selectedTab) {
-                    selectedTab = index;
+                    selectTab(index);
                     for (LayoutBox layoutBox : categories) {
                         if (layoutBox.getPosX() == index) {
                             layoutBox.setVisible(true);
