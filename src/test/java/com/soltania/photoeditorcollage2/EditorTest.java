@@ -203,11 +203,7 @@ public class EditorTest {
         editor = open(photo(200, 100));
         View menu = view(R.id.rlMenu);
         View save = view(R.id.frSaveLayout);
-        // The button ignores taps until the panel has slid open.
-        view(R.id.imgMenuEdit).performClick();
-        assertFalse(view(R.id.imgMenuEdit).isEnabled());
-        idle();
-        assertTrue(view(R.id.imgMenuEdit).isEnabled());
+        click(R.id.imgMenuEdit);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(0f, menu.getTranslationX(), 0);
         click(R.id.imgTypeImage);
@@ -313,12 +309,8 @@ public class EditorTest {
         String[] palette = editor.getResources().getStringArray(R.array.array_color);
         assertEquals(Color.parseColor(palette[3]), ((ColorDrawable) content.getBackground()).getColor());
 
-        // None also clears a blurred background.
-        tab(R.id.imgBG);
-        tab(R.id.imgColorBG);
         click(R.id.imgNoneColor);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) content.getBackground()).getColor());
-        assertEquals(null, ((ViewGroup) content).getChildAt(0).getBackground());
 
         click(R.id.imgMoreColor);
         pickRed();

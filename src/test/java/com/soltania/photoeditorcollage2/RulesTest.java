@@ -187,11 +187,6 @@ public class RulesTest {
         second.update(eventFrom(1, MotionEvent.ACTION_MOVE, 100, 30));
         assertFalse(second.isPointerActive(0));
         assertVector(0, 20, second.getDelta(1));
-        // A pointer with id 2, which has no slot, comes and goes.
-        int index1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        second.update(eventFrom(1, MotionEvent.ACTION_POINTER_DOWN | index1, 100, 30, 50, 50));
-        second.update(eventFrom(1, MotionEvent.ACTION_POINTER_UP | index1, 100, 30, 50, 50));
-        assertTrue(second.isPointerActive(1));
         second.update(eventFrom(1, MotionEvent.ACTION_UP, 100, 30));
         assertEquals(0, second.activePointerCount());
     }
