@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the banner container follows the stand-in, the interstitial reports no ad. */
+/** The banner container follows the stand-in, the interstitial reports no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 
 /**
- * Jobs 12-14: stickers, recoloured stickers and text bubbles on the editor's overlay layer. A
+ * Stickers, recoloured stickers and text bubbles on the editor's overlay layer. A
  * 300 px square photo makes the layer 320 x 320; a 120 px sticker or bubble starts centred, its
  * corners at 100 and 220.
  */

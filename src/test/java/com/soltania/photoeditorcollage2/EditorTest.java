@@ -48,7 +48,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 
 /**
- * Jobs 7-11, 15 and 16: the editor opened on a photo the test writes, driven through its menu,
+ * The editor opened on a photo the test writes, driven through its menu,
  * tools, background tabs, save and back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 and 3: the home screen's rate and share buttons. */
+/** The home screen's rate and share buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 17, 18 and 19: My images, the image viewer and the change of folder. */
+/** My images, the image viewer and the change of folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyImagesTest {

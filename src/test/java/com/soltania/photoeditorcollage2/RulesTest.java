@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * The rules the jobs rest on: image sizing, blurring and rotation, file helpers, touch tracking,
+ * The rules the screens rest on: image sizing, blurring and rotation, file helpers, touch tracking,
  * and the public parts no screen reaches (media models, grid spacing, 16:9 views).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the README's start command: the launcher activity that the manifest names, started
+ * The README's start command: the launcher activity that the manifest names, started
  * from the launcher intent, installs the sample photos and shows the home screen, saved as a
  * picture under target/.
  */
