@@ -68,12 +68,12 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
 
     public void bindMenuHolder(MenuViewHolder menuHolder, int position) {
         if (this.items != null && this.items.size() > 0) {
-            // getPosY is passed as a drawable resource id, so each item must hold a valid one
+            // getIconRes is passed as a drawable resource id, so each item must hold a valid one
             // there.
-            menuHolder.itemImage.setImageResource(this.items.get(position).getPosY());
-            // isVisible sets the row layout's selected state. A change shows only after that row
+            menuHolder.itemImage.setImageResource(this.items.get(position).getIconRes());
+            // isSelected sets the row layout's selected state. A change shows only after that row
             // is bound again.
-            menuHolder.itemLayout.setSelected(this.items.get(position).isVisible());
+            menuHolder.itemLayout.setSelected(this.items.get(position).isSelected());
         }
     }
 

@@ -1,52 +1,53 @@
 package com.soltania.photoeditorcollage2.model;
 
 /**
- * Integer position and size of one box. visible is false until setVisible(true) is called.
+ * One sticker category: its index, icon, tab background and colour resources, and whether it is
+ * the selected one. selected is false until setSelected(true) is called.
  */
 public class LayoutBox {
-    private int posX;
-    private int posY;
-    private int width;
-    private int height;
-    private boolean visible;
+    private int position;
+    private int iconRes;
+    private int backgroundRes;
+    private int colorRes;
+    private boolean selected;
 
-    public int getPosY() {
-        return posY;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setBackgroundRes(int backgroundRes) {
+        this.backgroundRes = backgroundRes;
     }
 
-    public int getPosX() {
-        return posX;
+    public int getPosition() {
+        return position;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setColorRes(int colorRes) {
+        this.colorRes = colorRes;
     }
 
-    public void setPosY(int posY) {
-        this.posY = posY;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public int getWidth() {
-        return width;
+    public int getBackgroundRes() {
+        return backgroundRes;
     }
 
-    public void setPosX(int posX) {
-        this.posX = posX;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public int getHeight() {
-        return height;
+    public int getColorRes() {
+        return colorRes;
     }
 }

@@ -442,20 +442,19 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The categories are rebuilt on every open. LayoutBox fields carry the category
-                // index, icon, background and colour resource ids. Only the category with index 0
-                // starts visible.
+                // The categories are rebuilt on every open. Only the category with index 0 starts
+                // selected.
                 stickerItems.clear();
                 for (StickerType item : StickerType.values()) {
                     LayoutBox sticker = new LayoutBox();
-                    sticker.setPosX(item.getIndex());
-                    sticker.setPosY(item.getIconResId());
-                    sticker.setWidth(item.getBackgroundResId());
-                    sticker.setHeight(item.getColorResId());
+                    sticker.setPosition(item.getIndex());
+                    sticker.setIconRes(item.getIconResId());
+                    sticker.setBackgroundRes(item.getBackgroundResId());
+                    sticker.setColorRes(item.getColorResId());
                     if (item.getIndex() == 0) {
-                        sticker.setVisible(true);
+                        sticker.setSelected(true);
                     } else {
-                        sticker.setVisible(false);
+                        sticker.setSelected(false);
                     }
                     stickerItems.add(sticker);
                 }
@@ -998,7 +997,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
             }
 
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 exitDialog.dismiss();
             }
         });

@@ -92,7 +92,7 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void onDismiss() {
                         confirmDialog.dismiss();
                     }
                 });

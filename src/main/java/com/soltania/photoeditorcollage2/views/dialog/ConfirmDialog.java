@@ -19,7 +19,7 @@ public class ConfirmDialog extends Dialog {
     public interface OnConfirmListener {
         public void onConfirm();
 
-        public void onDismiss2();
+        public void onDismiss();
     }
 
     private TextView titleView, durationView;
@@ -54,21 +54,21 @@ public class ConfirmDialog extends Dialog {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The right button calls onConfirm and then onDismiss2 but does not dismiss the
+                // The right button calls onConfirm and then onDismiss but does not dismiss the
                 // dialog. Closing it is left to the listener.
                 if (listener != null) {
                     listener.onConfirm();
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });
-        // Every dismissal, including the left button, calls onDismiss2. If the listener dismisses
-        // after onConfirm, onDismiss2 runs again here.
+        // Every dismissal, including the left button, calls onDismiss. If the listener dismisses
+        // after onConfirm, onDismiss runs again here.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });

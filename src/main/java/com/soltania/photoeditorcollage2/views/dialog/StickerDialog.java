@@ -65,14 +65,14 @@ public class StickerDialog extends Dialog {
             @Override
             public void onMenuSelected(int index) {
                 // Reselecting the current tab does nothing. Categories are flagged selected by
-                // getPosX(), not by their order in the list.
+                // getPosition(), not by their order in the list.
                 if (index != selectedTab) {
                     selectTab(index);
                     for (LayoutBox layoutBox : categories) {
-                        if (layoutBox.getPosX() == index) {
-                            layoutBox.setVisible(true);
+                        if (layoutBox.getPosition() == index) {
+                            layoutBox.setSelected(true);
                         } else {
-                            layoutBox.setVisible(false);
+                            layoutBox.setSelected(false);
                         }
                     }
                     menuAdapter.notifyDataSetChanged();
@@ -142,15 +142,15 @@ public class StickerDialog extends Dialog {
     private void updateTabLine(int position) {
         // Line color comes from the category's color resource. position must be a valid index into
         // categories.
-        int color=context.getResources().getColor(categories.get(position).getHeight());
+        int color=context.getResources().getColor(categories.get(position).getColorRes());
         tabLine.setBackgroundColor(color);
     }
 
     private void buildTabs() {
         for (int i = 0; i < categories.size(); i++) {
             StickerTabView tabView = new StickerTabView(context);
-            tabView.setImageResource(categories.get(i).getPosY());
-            tabView.setBackgroundResource(categories.get(i).getWidth());
+            tabView.setImageResource(categories.get(i).getIconRes());
+            tabView.setBackgroundResource(categories.get(i).getBackgroundRes());
             // Copied to a final local so each click listener captures its own tab index.
             final int index = i;
             tabView.setOnClickListener(new View.OnClickListener() {
