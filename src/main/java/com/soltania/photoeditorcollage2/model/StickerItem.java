@@ -2,71 +2,76 @@ package com.soltania.photoeditorcollage2.model;
 
 import android.graphics.drawable.Drawable;
 
+/**
+ * The state of one text bubble on the editor: its text, background shape and colour, the tinted
+ * background, the opacity percent and the text colour.
+ */
 public class StickerItem {
     /**
-     * This is only the default. The constructor always assigns, so a null name stays null.
+     * This is only the default. The constructor always assigns, so a null text stays null.
      */
-    private String name = "";
-    private int width;
-    private int height;
-    private int rotation;
-    private int alpha;
-    private Drawable icon;
+    private String text = "";
+    private int backgroundRes;
+    private int backgroundColor;
+    private int opacity;
+    private int textColor;
+    private Drawable backgroundDrawable;
 
     /**
-     * Argument order differs from field order: icon comes before rotation and alpha, and those two
-     * plain ints swap silently.
+     * Argument order differs from field order: backgroundDrawable comes before opacity and
+     * textColor, and those two plain ints swap silently.
      */
-    public StickerItem(String name, int width, int height, Drawable icon, int rotation, int alpha) {
-        this.name = name;
-        this.width = width;
-        this.height = height;
-        this.icon = icon;
-        this.rotation = rotation;
-        this.alpha = alpha;
+    public StickerItem(String text, int backgroundRes, int backgroundColor,
+                       Drawable backgroundDrawable, int opacity, int textColor) {
+        this.text = text;
+        this.backgroundRes = backgroundRes;
+        this.backgroundColor = backgroundColor;
+        this.backgroundDrawable = backgroundDrawable;
+        this.opacity = opacity;
+        this.textColor = textColor;
     }
 
-    public int getWidth() {
-        return width;
+    public int getBackgroundRes() {
+        return backgroundRes;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
+    public void setBackgroundDrawable(Drawable backgroundDrawable) {
+        this.backgroundDrawable = backgroundDrawable;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public int getHeight() {
-        return height;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
     }
 
-    public String getName() {
-        return name;
+    public String getText() {
+        return text;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
-    public Drawable getIcon() {
-        return icon;
+    public Drawable getBackgroundDrawable() {
+        return backgroundDrawable;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getOpacity() {
+        return opacity;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getTextColor() {
+        return textColor;
     }
 }

@@ -30,10 +30,8 @@ import com.soltania.photoeditorcollage2.model.StickerItem;
 import com.soltania.photoeditorcollage2.views.view.EditCanvasView;
 
 /**
- * Dialog for editing a text bubble. The StickerItem fields hold the bubble state in a fixed
- * mapping that bindBubble reads and applyText writes: name is the text, width is the background
- * drawable resource, height is the background color, icon is the tinted background, rotation is
- * the opacity percent, and alpha is the text color.
+ * Dialog for editing a text bubble. bindBubble reads the bubble's StickerItem and applyText
+ * writes it back.
  */
 public class TextBubbleInputDialog extends Dialog {
 
@@ -99,11 +97,11 @@ public class TextBubbleInputDialog extends Dialog {
                     // Snapshot of the content layout as it draws now, with the background tint,
                     // opacity and text color, passed to the listener.
                     Bitmap bitmap = AdHelper.captureView(contentLayout);
-                    textModel.setName(text);
-                    textModel.setHeight(backgroundColor);
-                    textModel.setIcon(backgroundDrawable);
-                    textModel.setRotation(alphaSeekBar.getProgress());
-                    textModel.setAlpha(textColor);
+                    textModel.setText(text);
+                    textModel.setBackgroundColor(backgroundColor);
+                    textModel.setBackgroundDrawable(backgroundDrawable);
+                    textModel.setOpacity(alphaSeekBar.getProgress());
+                    textModel.setTextColor(textColor);
                     doneListener.onDone(canvasView, textModel, height, width, bitmap);
                 }
             }
@@ -141,26 +139,26 @@ public class TextBubbleInputDialog extends Dialog {
     }
 
     /**
-     * Uses views found in onCreate, so call it after show(). It restores state through the field
-     * mapping above and overrides the 100 percent opacity set in onCreate.
+     * Uses views found in onCreate, so call it after show(). It restores the bubble's state and
+     * overrides the 100 percent opacity set in onCreate.
      */
     public void bindBubble(EditCanvasView canvasView, StickerItem textModel) {
         this.canvasView = canvasView;
         this.textModel = textModel;
-        bubbleInput.setText(this.textModel.getName());
-        backgroundRes = this.textModel.getWidth();
-        backgroundColor = this.textModel.getHeight();
-        if (this.textModel.getIcon() != null) {
-            backgroundDrawable = this.textModel.getIcon();
+        bubbleInput.setText(this.textModel.getText());
+        backgroundRes = this.textModel.getBackgroundRes();
+        backgroundColor = this.textModel.getBackgroundColor();
+        if (this.textModel.getBackgroundDrawable() != null) {
+            backgroundDrawable = this.textModel.getBackgroundDrawable();
             textBackgroundLayout.setBackground(backgroundDrawable);
         } else {
             textBackgroundLayout.setBackgroundResource(backgroundRes);
         }
-        percentView.setText(String.valueOf(this.textModel.getRotation()));
-        alphaSeekBar.setProgress(this.textModel.getRotation());
-        textColor = this.textModel.getAlpha();
+        percentView.setText(String.valueOf(this.textModel.getOpacity()));
+        alphaSeekBar.setProgress(this.textModel.getOpacity());
+        textColor = this.textModel.getTextColor();
         bubbleInput.setTextColor(textColor);
-        countView.setText(String.valueOf(33 - countUnits(textModel.getName())));
+        countView.setText(String.valueOf(33 - countUnits(textModel.getText())));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,8 +234,8 @@ public class TextBubbleInputDialog extends Dialog {
                             @Override
                             public void onColorPicked(int color) {
                                 bubbleInput.setTextColor(color);
-                                // Stored in the model's alpha field by applyText, matching
-                                // bindBubble, so a cancel keeps the old color.
+                                // Stored in the model by applyText, matching bindBubble, so a
+                                // cancel keeps the old color.
                                 textColor = color;
                             }
                         });
