@@ -41,13 +41,13 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
      * folder and clears photoFolder, so the install folder is that path alone.
      */
     private void initStoragePath() {
-        Constants.emptyPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName();
+        Constants.storagePath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName();
 
         String photoPath = PhotoPathPrefs.getPhotoPath(this);
         if (TextUtils.isEmpty(photoPath)) {
-            Constants.emptyPath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName();
+            Constants.storagePath = Environment.getExternalStorageDirectory().getPath() + "/" + getPackageName();
         }else {
-            Constants.emptyPath = photoPath;
+            Constants.storagePath = photoPath;
             Constants.photoFolder = "";
         }
     }
@@ -131,10 +131,10 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         CameraFiles.clearTempFolder();
-        // Must run before AssetInstallTask, which reads Constants.emptyPath and photoFolder to
+        // Must run before AssetInstallTask, which reads Constants.storagePath and photoFolder to
         // pick its target folder.
         initStoragePath();
-        Constants.defaultIndex = getWindowManager().getDefaultDisplay().getWidth();
+        Constants.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
         // Ad
         adsLayout = (LinearLayout)findViewById(R.id.lnAds);
@@ -215,9 +215,9 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
         protected Void installAssets(Void... params) {
             // Assets are copied only when the target folder is absent. An existing folder is left
             // as it is, whatever it holds.
-            File file = new File(Constants.emptyPath + Constants.photoFolder);
+            File file = new File(Constants.storagePath + Constants.photoFolder);
             if (!AdHelper.exists(file.toString())) {
-                AdHelper.createFolder(Constants.emptyPath + Constants.photoFolder);
+                AdHelper.createFolder(Constants.storagePath + Constants.photoFolder);
                 try {
                     copyAssets(Constants.imageKey, file.toString());
                 } catch (IOException e) {

@@ -29,7 +29,7 @@ public class AdsTest {
     @Before
     public void setUp() {
         TestSupport.resetSettings();
-        Constants.defaultIndex = 320;
+        Constants.screenWidth = 320;
     }
 
     @Test

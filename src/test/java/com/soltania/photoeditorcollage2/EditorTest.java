@@ -63,8 +63,8 @@ public class EditorTest {
 
     /** Starts the editor as the pickers do, on a file under external storage, and lays it out. */
     static EditImageActivity open(File photo) {
-        Constants.defaultIndex = 320;
-        Constants.emptyPath = new File(Environment.getExternalStorageDirectory(), "app").getPath();
+        Constants.screenWidth = 320;
+        Constants.storagePath = new File(Environment.getExternalStorageDirectory(), "app").getPath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
                 .putExtra(Constants.linkImageKey, photo.getPath());
         EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
@@ -320,7 +320,7 @@ public class EditorTest {
     @Test
     public void saveWritesJpegAndOpensViewer() throws Exception {
         editor = open(photo(200, 100));
-        File folder = new File(Constants.emptyPath + Constants.photoFolder);
+        File folder = new File(Constants.storagePath + Constants.photoFolder);
         View save = view(R.id.frSaveLayout);
         // A sticker at the centre, 120 px square, in edit.
         click(R.id.imgSticker);
@@ -359,7 +359,7 @@ public class EditorTest {
     public void failedSaveStaysInTheEditor() throws Exception {
         editor = open(photo(200, 100));
         // A file where the photo folder's parent should be: the JPEG can't be written.
-        assertTrue(new File(Constants.emptyPath).createNewFile());
+        assertTrue(new File(Constants.storagePath).createNewFile());
         view(R.id.imgSave).performClick();
         TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(editor).getNextStartedActivity());
@@ -379,6 +379,6 @@ public class EditorTest {
         idle();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
-        assertFalse(new File(Constants.emptyPath + Constants.photoFolder).exists());
+        assertFalse(new File(Constants.storagePath + Constants.photoFolder).exists());
     }
 }

@@ -92,7 +92,7 @@ public class MyImagesTest {
 
     @Test
     public void gridOpensSharesAndDeletes() throws Exception {
-        File folder = new File(Constants.emptyPath + Constants.photoFolder);
+        File folder = new File(Constants.storagePath + Constants.photoFolder);
         File a = TestSupport.writeImage(new File(folder, "a.jpg"), 40, 30, Color.RED);
         TestSupport.writeImage(new File(folder, "b.jpg"), 40, 30, Color.BLUE);
         TestSupport.writeImage(new File(folder, "c.png"), 40, 30, Color.BLUE);
@@ -134,12 +134,12 @@ public class MyImagesTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent tree = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.getAction());
-        String before = Constants.emptyPath;
+        String before = Constants.storagePath;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri("other.docs", "x")));
         assertEquals(screen.getString(R.string.select_folder_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", PhotoPathPrefs.getPhotoPath(screen));
-        assertEquals(before, Constants.emptyPath);
+        assertEquals(before, Constants.storagePath);
         assertFalse(screen.isFinishing());
 
         button.performClick();
@@ -148,13 +148,13 @@ public class MyImagesTest {
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(STORAGE, "primary:Pictures/Mine")));
         String mine = new File(Environment.getExternalStorageDirectory(), "Pictures/Mine").getPath();
         assertEquals(mine, PhotoPathPrefs.getPhotoPath(screen));
-        assertEquals(mine, Constants.emptyPath + Constants.photoFolder);
+        assertEquals(mine, Constants.storagePath + Constants.photoFolder);
         assertTrue(screen.isFinishing());
 
         // A new process starts from the saved path.
         TestSupport.resetSettings();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(mine, Constants.emptyPath + Constants.photoFolder);
+        assertEquals(mine, Constants.storagePath + Constants.photoFolder);
     }
 
     @Test
@@ -169,7 +169,7 @@ public class MyImagesTest {
 
     @Test
     public void viewerZoomsSharesAndGoesBack() throws Exception {
-        Constants.defaultIndex = 320;
+        Constants.screenWidth = 320;
         File image = TestSupport.writeImage(new File(Environment.getExternalStorageDirectory(), "v.jpg"), 40, 30, Color.RED);
         Intent open = new Intent(home, ViewImageActivity.class)
                 .putExtra(Constants.linkImageKey, image.getPath())

@@ -50,7 +50,7 @@ public class StartAppTest {
         Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
 
         File folder = new File(Environment.getExternalStorageDirectory(), packageName + "/PhotoEditor");
-        assertEquals(folder.getPath(), Constants.emptyPath + Constants.photoFolder);
+        assertEquals(folder.getPath(), Constants.storagePath + Constants.photoFolder);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         String[] installed = folder.list();

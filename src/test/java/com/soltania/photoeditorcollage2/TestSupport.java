@@ -28,9 +28,9 @@ public final class TestSupport {
 
     /** The app keeps its settings in static fields, which outlive a test. */
     public static void resetSettings() {
-        Constants.emptyPath = "";
+        Constants.storagePath = "";
         Constants.photoFolder = "/PhotoEditor";
-        Constants.defaultIndex = 0;
+        Constants.screenWidth = 0;
         Constants.enabled = false;
         decodeOnMainThread();
     }

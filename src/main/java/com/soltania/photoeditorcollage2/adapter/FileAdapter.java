@@ -14,7 +14,7 @@ import com.soltania.photoeditorcollage2.views.view.FolderItem;
 import java.util.List;
 
 /**
- * Square thumbnail grid over FolderItem paths. size is the constructor's defaultIndex: cells are
+ * Square thumbnail grid over FolderItem paths. size is the constructor's screenWidth: cells are
  * size/4 on each side and displayImage gets size/8. For example, size 1080 gives 270 px cells and
  * passes 135.
  */
@@ -26,9 +26,9 @@ public class FileAdapter extends RecyclerView.Adapter {
     int size;
     private Context context;
 
-    public FileAdapter(Context context, ImageLoader imageLoader, List<FolderItem> items, int defaultIndex, FileAdapterListener fileAdapterListener) {
+    public FileAdapter(Context context, ImageLoader imageLoader, List<FolderItem> items, int screenWidth, FileAdapterListener fileAdapterListener) {
         this.items = items;
-        this.size = defaultIndex;
+        this.size = screenWidth;
         this.imageLoader = imageLoader;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.listener = fileAdapterListener;

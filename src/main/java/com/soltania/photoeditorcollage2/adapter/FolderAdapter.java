@@ -26,10 +26,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater;
     int size;
 
-    public FolderAdapter(Context context, ImageLoader imageLoader, List<FolderItem> items, int defaultIndex, FolderAdapterListener folderAdapterListener) {
+    public FolderAdapter(Context context, ImageLoader imageLoader, List<FolderItem> items, int screenWidth, FolderAdapterListener folderAdapterListener) {
         this.context = context;
         this.items = items;
-        this.size = defaultIndex;
+        this.size = screenWidth;
         this.imageLoader = imageLoader;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.listener = folderAdapterListener;

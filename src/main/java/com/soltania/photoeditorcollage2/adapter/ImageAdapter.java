@@ -43,7 +43,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
             removeView = (ImageView) itemView.findViewById(R.id.imgRemove);
             shareView = (ImageView) itemView.findViewById(R.id.imgShare);
             imageView.setAlpha(0.8f);
-            // Square cells of size/4, where size is the constructor's defaultIndex. A value of 720
+            // Square cells of size/4, where size is the constructor's screenWidth. A value of 720
             // gives 180 px cells, and bind passes 90 to displayImage.
             imageView.getLayoutParams().width = ImageAdapter.this.size / 4;
             imageView.getLayoutParams().height = ImageAdapter.this.size / 4;
@@ -80,12 +80,12 @@ public class ImageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ImageAdapter(Context context, ImageLoader imageLoader, List<File> items, int defaultIndex, ImageAdapterListener fileAdapterListener) {
+    public ImageAdapter(Context context, ImageLoader imageLoader, List<File> items, int screenWidth, ImageAdapterListener imageAdapterListener) {
         this.files = items;
-        this.size = defaultIndex;
+        this.size = screenWidth;
         this.imageLoader = imageLoader;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        this.listener = fileAdapterListener;
+        this.listener = imageAdapterListener;
         this.context = context;
     }
 

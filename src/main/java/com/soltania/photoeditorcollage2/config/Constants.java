@@ -1,14 +1,13 @@
 package com.soltania.photoeditorcollage2.config;
 
 /**
- * Shared settings. The photo folder is emptyPath + photoFolder; MainActivity sets emptyPath and
- * defaultIndex (the screen width) at start, and a picked folder replaces emptyPath and clears
- * photoFolder.
+ * Shared settings. The photo folder is storagePath + photoFolder; MainActivity sets storagePath
+ * and screenWidth at start, and a picked folder replaces storagePath and clears photoFolder.
  */
 public class Constants {
-    public static String emptyPath = "";
+    public static String storagePath = "";
     public static String photoFolder = "/PhotoEditor";
-    public static int defaultIndex = 0;
+    public static int screenWidth = 0;
     // False until the first showAd call.
     public static boolean enabled = false;
     // Asset folder copied into the photo folder on the first start.

@@ -505,13 +505,13 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
 
     /**
      * Called from SaveImageTask's background thread. It writes a JPEG at quality 100 under
-     * Constants.emptyPath + Constants.photoFolder with a generated name, triggers a media scan,
+     * Constants.storagePath + Constants.photoFolder with a generated name, triggers a media scan,
      * and recycles the passed bitmap. It returns the file path, or "" if opening or writing the
      * file throws.
      */
     public String saveBitmap(Bitmap bitmap) {
-        AdHelper.ensureDirectory(Constants.emptyPath + Constants.photoFolder);
-        File f = new File(Constants.emptyPath + Constants.photoFolder);
+        AdHelper.ensureDirectory(Constants.storagePath + Constants.photoFolder);
+        File f = new File(Constants.storagePath + Constants.photoFolder);
         f.mkdir();
         String fileName = AdHelper.generateFileName() + ".jpg";
         File file = new File(f, fileName);
@@ -753,7 +753,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         // sourceBitmap must already be loaded, which is why this runs only after loadImage
         // succeeds. For a 4000x3000 source the first size argument is 300 / 1.333 = 225.
         previewBitmap = AdHelper.createPreviewBitmap(sourceBitmap, (int) (300 / ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight())), 300);
-        blurOverlayImage = AdHelper.createOverlayImage(this, 0, 0, Constants.defaultIndex, Constants.defaultIndex);
+        blurOverlayImage = AdHelper.createOverlayImage(this, 0, 0, Constants.screenWidth, Constants.screenWidth);
         blurPercentText = findViewById(R.id.tvPercentBlur);
     }
 
@@ -936,7 +936,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         bgTabLayout.setSelected(true);
         saveLayout = findViewById(R.id.frSaveLayout);
         // canvasSize is 0 until here. Every load and blur sizes against it.
-        canvasSize = Constants.defaultIndex;
+        canvasSize = Constants.screenWidth;
     }
 
     @Override

@@ -31,8 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of the .jpg files in the folder Constants.emptyPath + Constants.photoFolder. Each item can
- * be viewed, shared, or deleted with its delete button. On Lollipop and later a button lets the
+ * Grid of the .jpg files in the folder Constants.storagePath + Constants.photoFolder. Each item
+ * can be viewed, shared, or deleted with its delete button. On Lollipop and later a button lets the
  * user pick another folder.
  */
 public class MyImageActivity extends BaseAdmodActivity implements View.OnClickListener, ImageAdapter.ImageAdapterListener {
@@ -115,12 +115,12 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
 
     private void loadFolderImages() {
         adapter = new ImageAdapter(this, ServiceLocator.getInstance(this),
-                images, Constants.defaultIndex, this);
+                images, Constants.screenWidth, this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(adapter);
         // folderPath is kept so a delete rescans the same folder. After a folder is picked,
         // photoFolder is "", so this is the picked folder alone.
-        folderPath = Constants.emptyPath + Constants.photoFolder;
+        folderPath = Constants.storagePath + Constants.photoFolder;
         File folder = new File(folderPath);
         ImageScanTask task = new ImageScanTask(folder);
         task.execute();
@@ -136,7 +136,7 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.translate_still, R.anim.translate_right);
             }
         });
-        header.setTextTitleHeader(getString(R.string.photo_at) + Constants.emptyPath + Constants.photoFolder);
+        header.setTextTitleHeader(getString(R.string.photo_at) + Constants.storagePath + Constants.photoFolder);
     }
 
     private void openFolderPicker() {
@@ -189,11 +189,11 @@ public class MyImageActivity extends BaseAdmodActivity implements View.OnClickLi
                     } else {
                         Toast.makeText(this, R.string.select_folder_success, Toast.LENGTH_SHORT).show();
                         Log.i("Test", "Result path folder " + path);
-                        // Clearing photoFolder makes emptyPath + photoFolder equal the picked
+                        // Clearing photoFolder makes storagePath + photoFolder equal the picked
                         // folder. The path is also saved to prefs.
-                        Constants.emptyPath = path;
+                        Constants.storagePath = path;
                         Constants.photoFolder = "";
-                        PhotoPathPrefs.savePhotoPath(this, Constants.emptyPath);
+                        PhotoPathPrefs.savePhotoPath(this, Constants.storagePath);
                         // The screen closes instead of rescanning, because loadFolderImages runs
                         // only in onCreate. The new folder shows the next time the screen opens.
                         onBackPressed();

@@ -161,11 +161,11 @@ public class ScanFolderActivity extends BaseAdmodActivity implements
             // Root of the browsing tree; header back never pops below it.
             File rootFolder = Environment.getExternalStorageDirectory();
             folderStack.add(rootFolder);
-            folderAdapter = new FolderAdapter(this, ServiceLocator.getInstance(this), this.folderItems, Constants.defaultIndex, this);
+            folderAdapter = new FolderAdapter(this, ServiceLocator.getInstance(this), this.folderItems, Constants.screenWidth, this);
             folderRecycler.setLayoutManager(new GridLayoutManager(this, 4));
             folderRecycler.setAdapter(folderAdapter);
 
-            fileAdapter = new FileAdapter(this, ServiceLocator.getInstance(this), this.fileItems, Constants.defaultIndex, this);
+            fileAdapter = new FileAdapter(this, ServiceLocator.getInstance(this), this.fileItems, Constants.screenWidth, this);
             fileRecycler.setLayoutManager(new GridLayoutManager(this, 4));
             fileRecycler.setAdapter(fileAdapter);
             loadFolder(rootFolder);

@@ -87,8 +87,8 @@ public class ViewImageActivity extends BaseAdmodActivity {
         fromMyImage = getIntent().getBooleanExtra(Constants.fromMyImageKey, false);
         photoView = findViewById(R.id.imgImage);
         adContainer = findViewById(R.id.lnAds);
-        // The value is capped at 1080: a defaultIndex of 1440 gives 1080, while 720 stays 720.
-        maxSize = Constants.defaultIndex;
+        // The value is capped at 1080: a screenWidth of 1440 gives 1080, while 720 stays 720.
+        maxSize = Constants.screenWidth;
         if (maxSize > 1080) {
             maxSize = 1080;
         }
