@@ -16,7 +16,7 @@ public class BaseAdmodActivity extends AppCompatActivity {
      * returns null.
      */
     public void initAdBanner(){
-        adBanner = (AdModBanner) findViewById(R.id.adModBanner);
+        adBanner = findViewById(R.id.adModBanner);
         adBanner.loadAd(this);
     }
 

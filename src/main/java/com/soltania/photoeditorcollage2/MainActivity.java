@@ -80,10 +80,10 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
     }
 
     public void initViews() {
-        rateAppButton = (ImageView) findViewById(R.id.imgRateApp);
-        createVideoButton = (ImageView) findViewById(R.id.imgCreateVideo);
-        myVideoButton = (ImageView) findViewById(R.id.imgMyVideo);
-        shareAppButton = (ImageView) findViewById(R.id.imgShareApp);
+        rateAppButton = findViewById(R.id.imgRateApp);
+        createVideoButton = findViewById(R.id.imgCreateVideo);
+        myVideoButton = findViewById(R.id.imgMyVideo);
+        shareAppButton = findViewById(R.id.imgShareApp);
 
         rateAppButton.setOnClickListener(this);
         createVideoButton.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
         Constants.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
         // Ad
-        adsLayout = (LinearLayout)findViewById(R.id.lnAds);
+        adsLayout = findViewById(R.id.lnAds);
 
         // Needs the content view set above. onResume later calls getAdBanner and relies on the
         // banner found here.

@@ -1,9 +1,11 @@
 package com.soltania.photoeditorcollage2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -42,31 +44,30 @@ public class PermissionHelper {
     public void requestCameraPermission(Context context) {
         // A true rationale means the user denied before. Instead of asking again, this shows a
         // toast and opens app settings.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.CAMERA")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.CAMERA)) {
             Toast.makeText(context, context.getString(R.string.please_turn_on_permission_camera), Toast.LENGTH_SHORT).show();
             openAppSettings();
             return;
         }
         // Request code 2 is for camera and 3 is for storage. A result handler must match on these
         // values.
-        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, 2);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.CAMERA}, 2);
     }
 
     public boolean hasCameraPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return !isRuntimePermissionNeeded() || ActivityCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
+        return !isRuntimePermissionNeeded() || ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestStoragePermission(Context context) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(context, context.getString(R.string.please_turn_on_permission_storage), Toast.LENGTH_SHORT).show();
             openAppSettings();
             return;
         }
-        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
     }
 
     public boolean hasStoragePermission() {
-        return !isRuntimePermissionNeeded() || ActivityCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return !isRuntimePermissionNeeded() || ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 }

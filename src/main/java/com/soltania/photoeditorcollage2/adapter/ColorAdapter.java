@@ -31,7 +31,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder(View itemView){
             super(itemView);
-            colorView = (ImageView)itemView.findViewById(R.id.imgColor);
+            colorView = itemView.findViewById(R.id.imgColor);
             colorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,7 +74,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     public ColorViewHolder createColorHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.context).inflate(com.soltania.photoeditorcollage2.R.layout.item_color_background, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.item_color_background, parent, false);
         return new ColorViewHolder(view);
     }
 

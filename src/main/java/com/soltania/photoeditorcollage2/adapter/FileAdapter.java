@@ -30,7 +30,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.size = screenWidth;
         this.imageLoader = imageLoader;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = fileAdapterListener;
         this.context = context;
     }
@@ -66,7 +66,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
         public FileViewHolder(View itemView){
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            this.imageView = itemView.findViewById(R.id.imageView);
             this.imageView.setAlpha(0.8f);
             // The cell size is fixed once per holder, not per bind, because every cell has the
             // same size.

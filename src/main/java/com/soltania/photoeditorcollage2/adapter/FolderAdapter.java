@@ -31,7 +31,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.size = screenWidth;
         this.imageLoader = imageLoader;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = folderAdapterListener;
     }
 
@@ -54,16 +54,16 @@ public class FolderAdapter extends RecyclerView.Adapter {
         if (this.items != null && this.items.size() > 0) {
             // Folder rows load getCoverPath and size the image to size/4 square. With size 1080
             // that is 270 px, and displayImage gets 135.
-            if (((FolderItem) this.items.get(position)).isFolder()) {
+            if (this.items.get(position).isFolder()) {
                 holder.nameView.setVisibility(View.VISIBLE);
-                FolderItem item = (FolderItem) this.items.get(position);
-                this.imageLoader.displayImage(((FolderItem) this.items.get(position)).getCoverPath(), holder.imageView, this.size / 8);
+                FolderItem item = this.items.get(position);
+                this.imageLoader.displayImage(item.getCoverPath(), holder.imageView, this.size / 8);
                 holder.imageView.getLayoutParams().width = this.size / 4;
                 holder.imageView.getLayoutParams().height = this.size / 4;
-                holder.nameView.setText(((FolderItem) this.items.get(position)).getName() + " (" + item.getCount() + ")");
+                holder.nameView.setText(item.getName() + " (" + item.getCount() + ")");
                 return;
             }
-            this.imageLoader.displayImage(((FolderItem) this.items.get(position)).getPath(), holder.imageView, this.size / 8);
+            this.imageLoader.displayImage(this.items.get(position).getPath(), holder.imageView, this.size / 8);
             // INVISIBLE rather than GONE keeps the label's space, so the cell keeps its layout.
             holder.nameView.setVisibility(View.INVISIBLE);
         }
@@ -81,8 +81,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View itemView) {
             super(itemView);
 
-            this.nameView = (TextView) itemView.findViewById(R.id.nameTitle);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageTitle);
+            this.nameView = itemView.findViewById(R.id.nameTitle);
+            this.imageView = itemView.findViewById(R.id.imageTitle);
 
             // The image and the label report the same position, so a tap on either selects the
             // row.

@@ -39,9 +39,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         ImageViewHolder(View itemView){
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            removeView = (ImageView) itemView.findViewById(R.id.imgRemove);
-            shareView = (ImageView) itemView.findViewById(R.id.imgShare);
+            imageView = itemView.findViewById(R.id.imageView);
+            removeView = itemView.findViewById(R.id.imgRemove);
+            shareView = itemView.findViewById(R.id.imgShare);
             imageView.setAlpha(0.8f);
             // Square cells of size/4, where size is the constructor's screenWidth. A value of 720
             // gives 180 px cells, and bind passes 90 to displayImage.
@@ -84,7 +84,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         this.files = items;
         this.size = screenWidth;
         this.imageLoader = imageLoader;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = imageAdapterListener;
         this.context = context;
     }

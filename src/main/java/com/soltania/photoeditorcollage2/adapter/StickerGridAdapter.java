@@ -31,7 +31,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter {
         public StickerViewHolder(View view) {
             super(view);
 
-            this.stickerView = (ImageView) view.findViewById(R.id.imgItem);
+            this.stickerView = view.findViewById(R.id.imgItem);
             this.stickerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

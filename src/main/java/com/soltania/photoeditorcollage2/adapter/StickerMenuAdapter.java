@@ -32,8 +32,8 @@ public class StickerMenuAdapter extends RecyclerView.Adapter {
 
         public MenuViewHolder(View itemView){
             super(itemView);
-            itemLayout = (RelativeLayout)itemView.findViewById(R.id.rlItem);
-            itemImage = (ImageView)itemView.findViewById(R.id.imgItem);
+            itemLayout = itemView.findViewById(R.id.rlItem);
+            itemImage = itemView.findViewById(R.id.imgItem);
             itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

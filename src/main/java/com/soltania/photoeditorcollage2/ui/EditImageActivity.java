@@ -182,8 +182,8 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                 // nothing to move.
                 int currentIndex = stickerStack.indexOf(stickerView);
                 if (currentIndex != stickerStack.size() - 1) {
-                    StickerView sticker = (StickerView) stickerStack.remove(currentIndex);
-                    stickerStack.add(stickerStack.size(), sticker);
+                    View sticker = stickerStack.remove(currentIndex);
+                    stickerStack.add(sticker);
                 }
             }
         });
@@ -340,8 +340,8 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
             public void onBringToFront(EditCanvasView stickerView) {
                 int currentIndex = stickerStack.indexOf(stickerView);
                 if (currentIndex != stickerStack.size() - 1) {
-                    EditCanvasView sticker = (EditCanvasView) stickerStack.remove(currentIndex);
-                    stickerStack.add(stickerStack.size(), sticker);
+                    View sticker = stickerStack.remove(currentIndex);
+                    stickerStack.add(sticker);
                 }
             }
         });
@@ -624,11 +624,11 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                 isFillable = false;
                 saveLayout.getLayoutParams().width = canvasSize;
                 saveLayout.getLayoutParams().height = canvasSize;
-                sourceBitmap = AdHelper.resizeBitmap(sourceBitmap, (float) canvasSize, (float) canvasSize);
+                sourceBitmap = AdHelper.resizeBitmap(sourceBitmap, canvasSize, canvasSize);
                 applyBlur(Integer.parseInt(blurPercentText.getText().toString()));
             }
             if (typeId == 3) {
-                sourceBitmap = AdHelper.resizeBitmap(sourceBitmap, (float) canvasSize, (float) canvasSize);
+                sourceBitmap = AdHelper.resizeBitmap(sourceBitmap, canvasSize, canvasSize);
             }
             if (typeId == 2) {
                 sourceBitmap = AdHelper.scaleBitmap(sourceBitmap, canvasSize, canvasSize);
@@ -664,7 +664,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                 photoFrame.topMargin = 48;
                 canvasLayout.addView(movableImage);
                 // In fit mode the photo cannot be dragged. Every other mode lets it be moved.
-                movableImage.setOnTouchEnable(typeId != 1 ? true : false);
+                movableImage.setOnTouchEnable(typeId != 1);
             }
         } else {
             Toast.makeText(this, getString(R.string.format_wrong), Toast.LENGTH_SHORT).show();

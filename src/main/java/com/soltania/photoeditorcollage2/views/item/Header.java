@@ -51,23 +51,19 @@ public class Header extends LinearLayout {
         // When an attribute is absent or attrs is null, back and next default to shown and left
         // and right text default to hidden.
         TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.StyleableAttrs.Header);
-        boolean showBack = a.getBoolean(1, true);
-        boolean showNext = a.getBoolean(2, true);
-        boolean showLeft = a.getBoolean(4, false);
-        boolean showRight = a.getBoolean(3, false);
+        boolean showBack = a.getBoolean(R.styleable.Header_showBack, true);
+        boolean showNext = a.getBoolean(R.styleable.Header_showNext, true);
+        boolean showLeft = a.getBoolean(R.styleable.Header_showLeft, false);
+        boolean showRight = a.getBoolean(R.styleable.Header_showRight, false);
 
-        String title = a.getString(0);
-        String leftStr = a.getString(5);
-        String rightStr = a.getString(6);
+        String title = a.getString(R.styleable.Header_headerTitle);
+        String leftStr = a.getString(R.styleable.Header_leftText);
+        String rightStr = a.getString(R.styleable.Header_rightText);
 
-        int visibleShowRight = (showRight) ? VISIBLE : GONE;
-        int visibleShowLeft = (showLeft) ? VISIBLE : GONE;
-        int visibleShowBack = (showBack) ? VISIBLE : GONE;
-        int visibleShowNext = (showNext) ? VISIBLE : GONE;
-        leftText.setVisibility(visibleShowLeft);
-        rightText.setVisibility(visibleShowRight);
-        backImage.setVisibility(visibleShowBack);
-        nextImage.setVisibility(visibleShowNext);
+        leftText.setVisibility(showLeft ? VISIBLE : GONE);
+        rightText.setVisibility(showRight ? VISIBLE : GONE);
+        backImage.setVisibility(showBack ? VISIBLE : GONE);
+        nextImage.setVisibility(showNext ? VISIBLE : GONE);
 
         // Without a title attribute, the text from R.layout.header is kept.
         if (title != null) {
