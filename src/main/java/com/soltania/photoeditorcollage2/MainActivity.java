@@ -53,28 +53,27 @@ public class MainActivity extends BaseAdmodActivity implements View.OnClickListe
     }
 
     /**
-     * Copies every asset under pathasset into pathmybox, keeping entry names. An empty pathasset
+     * Copies every asset under assetPath into targetPath, keeping entry names. An empty assetPath
      * means the asset root, so entry names are opened as they are.
      */
-    public void copyAssets(String pathasset, String pathmybox) throws IOException {
-        String[] list = getAssets().list(pathasset);
-        int leng = list.length;
-        for (int i = 0; i < leng; i++) {
-            String pathCopy = pathmybox + File.separator + list[i];
-            String assets = list[i];
-            if (!pathasset.isEmpty()) {
-                assets = pathasset + File.separator + list[i];
+    public void copyAssets(String assetPath, String targetPath) throws IOException {
+        String[] list = getAssets().list(assetPath);
+        for (int i = 0; i < list.length; i++) {
+            String pathCopy = targetPath + File.separator + list[i];
+            String entryPath = list[i];
+            if (!assetPath.isEmpty()) {
+                entryPath = assetPath + File.separator + list[i];
             }
             try {
-                AdHelper.copyStream(getAssets().open(assets), new FileOutputStream(pathCopy));
+                AdHelper.copyStream(getAssets().open(entryPath), new FileOutputStream(pathCopy));
             } catch (IOException e) {
                 // Entries that cannot be opened as files are treated as folders and copied
                 // recursively. A file that failed to copy lists nothing, so its error is passed on.
-                if (getAssets().list(assets).length == 0) {
+                if (getAssets().list(entryPath).length == 0) {
                     throw e;
                 }
                 new File(pathCopy).mkdir();
-                copyAssets(assets, pathCopy);
+                copyAssets(entryPath, pathCopy);
             }
         }
     }

@@ -53,11 +53,10 @@ public class PointerTracker {
 				lastPoints[pointerId] = null;
 			}
 		} else {
-			for (int i = 0; i < pointerCount; i++) {
-				int index = event.findPointerIndex(i);
+			for (int id = 0; id < pointerCount; id++) {
+				int index = event.findPointerIndex(id);
 				if (index >= 0) {
 					// Slots are indexed by pointer id; pointers with larger ids are left out.
-					int id = i;
 					Vector2 v = new Vector2(event.getX(index), event.getY(index));
 					// The first sample for an id only sets the current point. The last point stays
 					// null, so its delta is zero.
@@ -77,8 +76,8 @@ public class PointerTracker {
 					}
 				} else {
 					// Ids the event does not report are cleared.
-					points[i] = null;
-					lastPoints[i] = null;
+					points[id] = null;
+					lastPoints[id] = null;
 				}
 			}
 		}

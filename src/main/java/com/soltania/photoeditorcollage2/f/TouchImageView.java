@@ -97,10 +97,6 @@ public class TouchImageView extends View implements View.OnTouchListener {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					moving = false;
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (moving) {
-					}
-				}
 				// One finger drags the bitmap by how far that pointer moved since the last event.
 				// It is in slot 1 when the first of two fingers lifted.
 				if (pointers.activePointerCount() == 1) {

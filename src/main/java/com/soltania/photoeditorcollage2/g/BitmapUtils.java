@@ -38,19 +38,19 @@ public class BitmapUtils {
         return s;
     }
 
-    public static Bitmap loadAssetBitmap(Context context, String p) {
+    public static Bitmap loadAssetBitmap(Context context, String path) {
         Bitmap bitmap = null;
         AssetManager assets = context.getAssets();
         InputStream stream;
         try {
-            stream = assets.open(p);
+            stream = assets.open(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The bounds-only pass fills outWidth/outHeight without allocating pixels. That pass
             // uses up the stream, so it is opened again.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, options);
             stream.close();
-            stream = assets.open(p);
+            stream = assets.open(path);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = 1;
             // Decodes at full resolution. Returns null if the asset cannot be opened or decoded.
@@ -61,43 +61,39 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap loadAssetBitmapScaled(Context context, String p, int i) {
-        Bitmap b = null;
+    public static Bitmap loadAssetBitmapScaled(Context context, String path, int size) {
+        Bitmap bitmap = null;
         AssetManager assets = context.getAssets();
-        InputStream s;
+        InputStream stream;
         try {
-            s = assets.open(p);
+            stream = assets.open(path);
 
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
-            int w, h;
-            w = h = i;
+            int width = options.outWidth;
+            int height = options.outHeight;
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(s, null, o);
-            s.close();
-
-            int iw = o.outWidth;
-            int ih = o.outHeight;
-
-            int is = 1;
-            // Uses the largest power-of-two sample that keeps both sides at least i. For example,
-            // 1024x768 with i=200 gives is=2, which decodes to 512x384.
-            while ((iw / 2) >= w && (ih / 2) >= h) {
-                iw /= 2;
-                ih /= 2;
-                is *= 2;
+            int sampleSize = 1;
+            // Uses the largest power-of-two sample that keeps both sides at least size. For
+            // example, 1024x768 with size 200 gives sampleSize=2, which decodes to 512x384.
+            while ((width / 2) >= size && (height / 2) >= size) {
+                width /= 2;
+                height /= 2;
+                sampleSize *= 2;
             }
 
-            s = assets.open(p);
-            o = new BitmapFactory.Options();
-            o.inSampleSize = is;
-            b = BitmapFactory.decodeStream(s, null, o);
-            s.close();
+            stream = assets.open(path);
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
         } catch (IOException ignored) {
         }
-        return b;
+        return bitmap;
     }
 
     public static Bitmap addDropShadow(Bitmap bm) {

@@ -257,7 +257,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
      * The percent shown in blurPercentText is the only stored blur level. It is kept within
      * 0..100, and a step past either end does nothing.
      */
-    private void changeAlpha(boolean isIncrease) {
+    private void changeBlur(boolean isIncrease) {
         int currentPercent = Integer.parseInt(blurPercentText.getText().toString());
         if (isIncrease) {
             if (currentPercent == 100) {
@@ -416,7 +416,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showImagePicker();
+                showBubblePicker();
             }
         });
     }
@@ -425,13 +425,13 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         textEditDialog = new TextBubbleInputDialog(this);
         textEditDialog.setDoneListener(new TextBubbleInputDialog.OnDoneListener() {
             @Override
-            public void onDone(View overlay, StickerItem info, int previousColor, int previousAlpha, Bitmap movedDrawable) {
+            public void onDone(View overlay, StickerItem info, int height, int width, Bitmap bitmap) {
                 // The edited info replaces the entry at the overlay's index. The overlay then
                 // drops its text and shows the bitmap rendered by the dialog instead.
                 overlayInfos.set(currentOverlayIndex, info);
                 ((EditCanvasView) overlay).setText("");
                 ((EditCanvasView) overlay).clearText();
-                ((EditCanvasView) overlay).setBitmap(movedDrawable);
+                ((EditCanvasView) overlay).setBitmap(bitmap);
             }
         });
         textEditDialog.show();
@@ -489,7 +489,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
         stickerStack = new ArrayList<>();
     }
 
-    private void showImagePicker() {
+    private void showBubblePicker() {
         animateMenu(false);
         new StickerStyleDialog(this, new StickerStyleDialog.OnStyleSelectedListener() {
             @Override
@@ -562,7 +562,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
     public boolean loadImage(int typeId) {
         // The result is true only when a bitmap was decoded, sized and added as a new
         // TouchImageView. On any failure a toast is shown and the activity finishes.
-        boolean isRateFinish = false;
+        boolean loaded = false;
 
         imagePath = getIntent().getStringExtra(Constants.linkImageKey);
         // Every call decodes the file again, so the previous source bitmap is released first.
@@ -654,7 +654,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                 finish();
                 overridePendingTransition(R.anim.translate_still, R.anim.translate_right);
             } else {
-                isRateFinish = true;
+                loaded = true;
                 movableImage = new TouchImageView(this, BitmapUtils.addDropShadow(sourceBitmap));
 
                 FrameLayout.LayoutParams photoFrame = new FrameLayout.LayoutParams(
@@ -671,7 +671,7 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
             finish();
             overridePendingTransition(R.anim.translate_still, R.anim.translate_right);
         }
-        return isRateFinish;
+        return loaded;
     }
 
     public void initToolbar() {
@@ -877,9 +877,9 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
             }
             (new SaveImageTask(AdHelper.captureView(saveLayout))).execute();
         } else if (v.getId() == R.id.imgAlphaDown) {
-            changeAlpha(false);
+            changeBlur(false);
         } else if (v.getId() == R.id.imgAlphaUp) {
-            changeAlpha(true);
+            changeBlur(true);
         }
     }
 

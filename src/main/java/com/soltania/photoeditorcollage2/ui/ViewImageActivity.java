@@ -49,9 +49,9 @@ public class ViewImageActivity extends BaseAdmodActivity {
                     ViewImageActivity.this.finish();
                     overridePendingTransition(R.anim.translate_still, R.anim.translate_right);
                 } else {
-                    Intent editorIntent = new Intent(ViewImageActivity.this, MainActivity.class);
-                    editorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(editorIntent);
+                    Intent homeIntent = new Intent(ViewImageActivity.this, MainActivity.class);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(homeIntent);
                     overridePendingTransition(R.anim.translate_left, R.anim.translate_still);
 
                 }
@@ -72,9 +72,9 @@ public class ViewImageActivity extends BaseAdmodActivity {
             ViewImageActivity.this.finish();
             overridePendingTransition(R.anim.translate_still, R.anim.translate_right);
         } else {
-            Intent editorIntent = new Intent(ViewImageActivity.this, MainActivity.class);
-            editorIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(editorIntent);
+            Intent homeIntent = new Intent(ViewImageActivity.this, MainActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
             overridePendingTransition(R.anim.translate_left, R.anim.translate_still);
         }
     }
