@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soltania.photoeditorcollage2.AppStyleables;
 import com.soltania.photoeditorcollage2.R;
 
 /**
@@ -50,7 +49,7 @@ public class Header extends LinearLayout {
 
         // When an attribute is absent or attrs is null, back and next default to shown and left
         // and right text default to hidden.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.StyleableAttrs.Header);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Header);
         boolean showBack = a.getBoolean(R.styleable.Header_showBack, true);
         boolean showNext = a.getBoolean(R.styleable.Header_showNext, true);
         boolean showLeft = a.getBoolean(R.styleable.Header_showLeft, false);
