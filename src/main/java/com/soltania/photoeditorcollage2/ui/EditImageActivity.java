@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -657,11 +656,6 @@ public class EditImageActivity extends BaseAdmodActivity implements View.OnClick
                 loaded = true;
                 movableImage = new TouchImageView(this, BitmapUtils.addDropShadow(sourceBitmap));
 
-                FrameLayout.LayoutParams photoFrame = new FrameLayout.LayoutParams(
-                        canvasSize, canvasSize);
-                photoFrame.gravity = Gravity.CENTER;
-                photoFrame.leftMargin = 48;
-                photoFrame.topMargin = 48;
                 canvasLayout.addView(movableImage);
                 // In fit mode the photo cannot be dragged. Every other mode lets it be moved.
                 movableImage.setOnTouchEnable(typeId != 1);
