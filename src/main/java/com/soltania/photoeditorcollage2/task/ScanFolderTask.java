@@ -19,7 +19,6 @@ public class ScanFolderTask extends AsyncTask<Void, FolderItem, Void> {
     private File folder;
     private List<FolderItem> items;
     private FolderAdapter adapter;
-    private volatile boolean stopped;
 
     public ScanFolderTask(Context context, File folder, List<FolderItem> items, FolderAdapter adapter) {
         this.folder = folder;
@@ -51,7 +50,7 @@ public class ScanFolderTask extends AsyncTask<Void, FolderItem, Void> {
             publishProgress(new FolderItem(dir.getPath(), cover.getPath(), dir.getName(), count));
         }
         for (File file : files) {
-            if (stopped || isCancelled()) {
+            if (isCancelled()) {
                 return;
             }
             if (file.isDirectory() && !file.getName().startsWith(".")) {
@@ -70,13 +69,13 @@ public class ScanFolderTask extends AsyncTask<Void, FolderItem, Void> {
     protected void onProgressUpdate(FolderItem... values) {
         // Updates already queued when the scan was stopped are dropped, because a new scan may
         // be filling the same list by then.
-        if (!stopped && !isCancelled()) {
+        if (!isCancelled()) {
             items.add(values[0]);
             adapter.notifyDataSetChanged();
         }
     }
 
     public void cancelScan() {
-        stopped = true;
+        cancel(true);
     }
 }
